@@ -64,6 +64,13 @@ public class UIApplication extends MyApp {
         IMAGE_SERVER = "https://api.lender.example/file/images.do?name=";
         COMM_SERVER = "https://api.lender.example/";
         DOMAIN = "https://api.lender.example";
+        // 系统属性 cashloan.server (如 http://127.0.0.1:8080) 指向另一服务器
+        String server = System.getProperty("cashloan.server");
+        if (server != null) {
+            IMAGE_SERVER = server + "/file/images.do?name=";
+            COMM_SERVER = server + "/";
+            DOMAIN = server;
+        }
         needUpdate = true;
         initValue();
         ErrorCollection.getInstance().init(this);

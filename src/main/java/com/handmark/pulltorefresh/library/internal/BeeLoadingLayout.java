@@ -18,7 +18,7 @@ public class BeeLoadingLayout extends LoadingLayout {
 	private float mRotationPivotX, mRotationPivotY;
 
 	public BeeLoadingLayout(Context context, PullToRefreshBase.Mode mode, TypedArray attrs) {
-		super(context, mode, attrs);
+		super(context, mode, PullToRefreshBase.Orientation.VERTICAL, attrs);
 	}
 
 	@Override

@@ -1,0 +1,29 @@
+package com.zl.mb.domain;
+
+import java.io.Serializable;
+
+/**
+ * 接口返回基类
+ */
+public class BaseResponse implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String resultCode;
+    private String resultMessage;
+
+    public String getResultCode() {
+        return resultCode;
+    }
+
+    public void setResultCode(String resultCode) {
+        this.resultCode = resultCode;
+    }
+
+    public String getResultMessage() {
+        return resultMessage;
+    }
+
+    public void setResultMessage(String resultMessage) {
+        this.resultMessage = resultMessage;
+    }
+}
