@@ -4,23 +4,42 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.rentato.qianbaocashloan.base.CommInfo;
+import com.rentato.qianbaocashloan.base.SPComm;
+import com.rentato.qianbaocashloan.base.UIApplication;
+import com.rentato.qianbaocashloan.permission.Permission;
+import com.rentato.qianbaocashloan.tools.JsonUtil;
+import com.rentato.qianbaocashloan.tools.LocateService;
+import com.zl.mb.application.MyApp;
+import com.zl.mb.tools.assist.AssistTool;
+import com.zl.mb.tools.core.OkHttpClientManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpCookie;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.LoanServer;
 
 /**
  * Plays the Android host under Robolectric: starts the activities the app starts, runs the main
@@ -33,11 +52,86 @@ public class AppHost {
     /** Intents for components outside this app (install, dial, SMS…), in the order they were sent. */
     public final List<Intent> outside = new ArrayList<>();
 
+    public AppHost() {
+        // A new process: the app's statics start as the class gives them.
+        UIApplication.isLogin = false;
+        UIApplication.userInfo = null;
+        UIApplication.cookieList = null;
+        UIApplication.isLocateSuccess = false;
+        UIApplication.applyNo = "";
+        CommInfo.commInfo = null;
+        forget(Permission.class, "mInstance");
+        // Android creates the app's bound service when it is bound.
+        LocateService service = Robolectric.buildService(LocateService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocateService.class),
+                service.onBind(new Intent(app, LocateService.class)));
+    }
+
+    /** Clears a static singleton field, as a new process starts without it. */
+    private static void forget(Class<?> cls, String field) {
+        try {
+            Field f = cls.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A login saved as the app saves it: the session cookie and the login flag. */
+    public void savedLogin(String sessionId) {
+        HttpCookie cookie = new HttpCookie("JSESSIONID", sessionId);
+        cookie.setPath("/");
+        cookie.setVersion(0);
+        URI domain = URI.create(System.getProperty(LoanServer.SETTING));
+        MyApp.getInstance().getPersistentCookieStore().add(domain, cookie);
+        AssistTool.PreferenceManager pm = new AssistTool.PreferenceManager(app, SPComm.LOGIN);
+        pm.savePreferenceBoolean(SPComm.LOGIN_INFO_ISLOGIN, true);
+        pm.savePreferenceBoolean(SPComm.LOGIN_INFO_FIRST, true);
+        pm.savePreferenceString(SPComm.LOGIN_COOKIE, JsonUtil.toJson(OkHttpClientManager.getInstance().getHttpCookies(domain)));
+    }
+
+    /** Answers the permission request of the screen in front (the app's PermissionActivity). */
+    public Activity answerPermissions(boolean grant) {
+        Activity a = current();
+        ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (grant) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        }
+        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return settle();
+    }
+
+    /** Presses Back on the screen in front and runs until the app settles. */
+    public Activity back() {
+        Activity a = current();
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        if (!a.onKeyDown(KeyEvent.KEYCODE_BACK, down)) {
+            a.onBackPressed();
+        }
+        return settle();
+    }
+
+    /** Clicks a view of the screen in front and runs until the app settles. */
+    public Activity click(int id) {
+        current().findViewById(id).performClick();
+        return settle();
+    }
+
     /** Launches the manifest's launcher intent and runs until the app settles. */
     public Activity launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(intent);
         return settle();
+    }
+
+    /** Lets the app's clock run on by the given time. */
+    public void clock(Duration d) {
+        shadowOf(Looper.getMainLooper()).idleFor(d);
     }
 
     /** Runs the main looper in steps of 100 ms until nothing new happens for a while. */

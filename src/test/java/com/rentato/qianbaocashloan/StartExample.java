@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 
+import com.rentato.qianbaocashloan.activity.GuideViewActivity;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+
+import stubserver.LoanServer;
 
 /**
  * The start example (see README): launches the app as a phone's launcher would, runs it until it
@@ -23,9 +27,8 @@ import java.io.File;
 public class StartExample {
 
     @BeforeClass
-    public static void server() {
-        // No server yet: a loopback port where nothing listens, so the update check fails fast.
-        System.setProperty("cashloan.server", "http://127.0.0.1:1");
+    public static void server() throws Exception {
+        System.out.println("Server stand-in at " + LoanServer.shared().url());
     }
 
     @Test
@@ -33,10 +36,19 @@ public class StartExample {
         AppHost host = new AppHost();
         shadowOf(host.app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Activity screen = host.launch();
-        System.out.println("Screen reached: " + screen.getClass().getName());
-        System.out.println("Texts: " + AppHost.texts(screen));
+        show(screen);
+        if (screen instanceof GuideViewActivity) {
+            // A person leaves the first-run guide with Back.
+            screen = host.back();
+            show(screen);
+        }
         File png = new File("target/start.png");
         AppHost.png(screen, png);
         System.out.println("Picture: " + png.getAbsolutePath());
+    }
+
+    private static void show(Activity screen) {
+        System.out.println("Screen reached: " + screen.getClass().getName());
+        System.out.println("Texts: " + AppHost.texts(screen));
     }
 }

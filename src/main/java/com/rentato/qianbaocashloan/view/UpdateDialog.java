@@ -97,7 +97,7 @@ public class UpdateDialog extends AlertDialog implements View.OnClickListener {
 		if(forceUpdate){
 			bt_update_id_cancel.setText("退出应用");
 		}else{
-			bt_update_id_cancel.setText("立即更新");
+			bt_update_id_cancel.setText("以后再说");
 		}
 	}
 

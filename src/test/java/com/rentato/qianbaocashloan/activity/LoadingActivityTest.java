@@ -1,33 +1,68 @@
 package com.rentato.qianbaocashloan.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.Manifest;
 
 import com.rentato.qianbaocashloan.AppHost;
+import com.rentato.qianbaocashloan.AppTest;
+import com.rentato.qianbaocashloan.base.CommInfo;
+import com.rentato.qianbaocashloan.base.SPComm;
 import com.rentato.qianbaocashloan.base.UIApplication;
+import com.rentato.qianbaocashloan.permission.PermissionActivity;
+import com.zl.mb.tools.assist.AssistTool;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoadingActivityTest {
+import stubserver.LoanServer;
 
-    @BeforeClass
-    public static void server() {
-        System.setProperty("cashloan.server", "http://127.0.0.1:1");
+public class LoadingActivityTest extends AppTest {
+
+    @Test
+    public void firstRunCollectsDeviceInfoAndOpensTheGuideLaterRunsOpenHome() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertTrue(host.app instanceof UIApplication);
+        assertEquals(GuideViewActivity.class, host.launch().getClass());
+        assertEquals(LoadingActivity.class, host.started.get(0).get().getClass());
+        assertNotNull(CommInfo.getInstance().getJPUSH_ALIAS());
+        assertEquals("1.0", CommInfo.getInstance().getVERSION());
+        assertTrue(new AssistTool.PreferenceManager(host.app, SPComm.LOGIN).getPreferenceBoolean(SPComm.LOGIN_INFO_FIRST));
+
+        AppHost later = new AppHost();
+        assertEquals(HomeActivity.class, later.launch().getClass());
+        assertFalse(UIApplication.isLogin);
     }
 
     @Test
-    public void launcherStartsTheSplashThroughTheApplication() {
-        AppHost host = new AppHost();
-        assertTrue(host.app instanceof UIApplication);
-        host.launch();
-        Activity splash = host.started.get(0).get();
-        assertEquals(LoadingActivity.class, splash.getClass());
-        assertTrue(AppHost.texts(splash).contains("钱包贷"));
+    public void deniedPhonePermissionStillGoesOnWithoutDeviceInfo() {
+        assertEquals(PermissionActivity.class, host.launch().getClass());
+        assertEquals(GuideViewActivity.class, host.answerPermissions(false).getClass());
+        assertNull(CommInfo.getInstance().getJPUSH_ALIAS());
+    }
+
+    @Test
+    public void savedLoginIsRestoredThroughUserInfo() {
+        LoanServer.User user = server.addUser("13800000001", "abc123");
+        host.savedLogin(server.session(user));
+        shadowOf(host.app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals(HomeActivity.class, host.launch().getClass());
+        assertTrue(UIApplication.isLogin);
+        assertEquals(user.userNo, UIApplication.userInfo.getUserNo());
+        assertEquals("JSESSIONID", UIApplication.cookieList.get(0).getName());
+    }
+
+    @Test
+    public void savedLoginWhoseSessionEndedIsDropped() {
+        host.savedLogin("ended");
+        shadowOf(host.app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertEquals(HomeActivity.class, host.launch().getClass());
+        assertFalse(UIApplication.isLogin);
+        assertNull(UIApplication.userInfo);
     }
 }

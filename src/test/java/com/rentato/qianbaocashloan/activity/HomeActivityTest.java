@@ -1,0 +1,109 @@
+package com.rentato.qianbaocashloan.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+
+import com.rentato.qianbaocashloan.AppTest;
+import com.rentato.qianbaocashloan.R;
+import com.rentato.qianbaocashloan.base.SPComm;
+import com.zl.mb.tools.assist.AssistTool;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.security.Permission;
+import java.time.Duration;
+
+import stubserver.LoanServer;
+import stubserver.StartApi;
+
+public class HomeActivityTest extends AppTest {
+
+    private Activity home() {
+        new AssistTool.PreferenceManager(host.app, SPComm.LOGIN).savePreferenceBoolean(SPComm.LOGIN_INFO_FIRST, true);
+        shadowOf(host.app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Activity home = host.launch();
+        assertEquals(HomeActivity.class, home.getClass());
+        return home;
+    }
+
+    private static Class<?> shownTab(Activity home) throws Exception {
+        Class<?> shown = null;
+        for (String name : new String[]{"developFragment", "loanFragment", "personalFragment"}) {
+            java.lang.reflect.Field field = HomeActivity.class.getDeclaredField(name);
+            field.setAccessible(true);
+            Fragment f = (Fragment) field.get(home);
+            if (f != null && f.isVisible()) {
+                assertEquals(null, shown);
+                shown = f.getClass();
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void threeTabsShowTheirFragments() throws Exception {
+        Activity home = home();
+        assertEquals(LoanFragment.class, shownTab(home));
+        host.click(R.id.rb1);
+        assertEquals(DevelopFragment.class, shownTab(home));
+        host.click(R.id.rb3);
+        assertEquals(PersonalFragment.class, shownTab(home));
+        host.click(R.id.rb2);
+        assertEquals(LoanFragment.class, shownTab(home));
+    }
+
+    @SuppressWarnings("removal")
+    @Test
+    public void backTwiceWithinTwoSecondsExits() {
+        Activity home = home();
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+        });
+        try {
+            host.back();
+            assertEquals("再按一次返回键退出钱包贷", ShadowToast.getTextOfLatestToast());
+            host.clock(Duration.ofSeconds(3));
+            host.back();
+            assertFalse(home.isFinishing());
+            host.back();
+            fail("the app did not exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aLoggedInUsersLocationIsReportedToTheServer() {
+        LoanServer.User user = server.addUser("13800000002", "abc123");
+        host.savedLogin(server.session(user));
+        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(121.47);
+        fix.setLatitude(31.23);
+        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        home();
+        assertEquals("[" + user.userNo + " 121.47,31.23]", StartApi.locations.toString());
+    }
+}
