@@ -5,7 +5,7 @@
  * answers in JSON with the field names of the app's response classes: resultCode "00000000" for
  * success, "90000000" when the session is missing or expired. The "SMS" goes to an outbox that the
  * server keeps and prints. What a back office does is a public method here (see BackOffice).
- * Each part of the API registers its paths from its own class (StartApi, HomeApi, ...).
+ * Each part of the API registers its paths from its own class (StartApi, HomeApi, AccountApi, ...).
  */
 package stubserver;
 
@@ -69,6 +69,7 @@ public class LoanServer {
         http.createContext("/", this::serve);
         StartApi.register(this);
         HomeApi.register(this);
+        AccountApi.register(this);
         http.start();
     }
 
@@ -87,6 +88,7 @@ public class LoanServer {
         outbox.clear();
         StartApi.reset(this);
         HomeApi.reset();
+        AccountApi.reset();
     }
 
     // ---------------------------------------------------------------- users and SMS
@@ -116,6 +118,22 @@ public class LoanServer {
         String id = UUID.randomUUID().toString().replace("-", "");
         sessions.put(id, u.mobile);
         return id;
+    }
+
+    /** The sessions open for a user. */
+    public List<String> sessionsOf(User u) {
+        List<String> ids = new ArrayList<>();
+        for (Map.Entry<String, String> e : sessions.entrySet()) {
+            if (e.getValue().equals(u.mobile)) {
+                ids.add(e.getKey());
+            }
+        }
+        return ids;
+    }
+
+    /** Back office: ends every session, as when they expire. */
+    public void endSessions() {
+        sessions.clear();
     }
 
     /** Sends an "SMS": it goes to the outbox and is printed. */

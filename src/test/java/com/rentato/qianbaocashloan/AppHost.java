@@ -25,6 +25,9 @@ import com.zl.mb.application.MyApp;
 import com.zl.mb.tools.assist.AssistTool;
 import com.zl.mb.tools.core.OkHttpClientManager;
 
+import com.squareup.okhttp.Dispatcher;
+import com.squareup.okhttp.OkHttpClient;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -118,8 +121,18 @@ public class AppHost {
 
     /** Clicks a view of the screen in front and runs until the app settles. */
     public Activity click(int id) {
-        current().findViewById(id).performClick();
+        View v = current().findViewById(id);
+        if (!v.isShown() || !v.isEnabled()) {
+            throw new AssertionError("not a view a person can press: " + v);
+        }
+        v.performClick();
         return settle();
+    }
+
+    /** Types text into a field of the screen in front. */
+    public void type(int id, String text) {
+        ((TextView) current().findViewById(id)).setText(text);
+        settle();
     }
 
     /** Launches the manifest's launcher intent and runs until the app settles. */
@@ -139,7 +152,7 @@ public class AppHost {
         int quiet = 0;
         for (int i = 0; i < 300 && quiet < 15; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            quiet = followStarts() ? 0 : quiet + 1;
+            quiet = followStarts() | followFinishes() || httpBusy() ? 0 : quiet + 1;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -147,6 +160,29 @@ public class AppHost {
             }
         }
         return current();
+    }
+
+    /** Runs the app until the condition holds (a server-side effect of a background thread). */
+    public void until(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            settle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("the app never got there");
+        }
+        settle();
+    }
+
+    /** Whether the app's HTTP client still has calls running or queued. */
+    private static boolean httpBusy() {
+        try {
+            Field f = OkHttpClientManager.class.getDeclaredField("mOkHttpClient");
+            f.setAccessible(true);
+            Dispatcher d = ((OkHttpClient) f.get(OkHttpClientManager.getInstance())).getDispatcher();
+            return d.getRunningCallCount() + d.getQueuedCallCount() > 0;
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** The screen in front: the last started activity that is not finishing. */
@@ -167,15 +203,49 @@ public class AppHost {
             start(next);
             any = true;
         }
-        for (ActivityController<? extends Activity> c : started) {
-            Intent n;
-            while ((n = shadowOf(c.get()).getNextStartedActivity()) != null) {
-                start(n);
+        return any;
+    }
+
+    /** Destroys finished activities; when the one in front finished, hands its result back and resumes the one below. */
+    private boolean followFinishes() {
+        boolean any = false;
+        for (int i = started.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = started.get(i);
+            if (c.get().isFinishing() && !destroyed.contains(c)) {
+                destroyed.add(c);
                 any = true;
+                Activity below = current();
+                if (i == started.size() - 1 || below == null || started.indexOf(controllerOf(below)) < i) {
+                    c.pause();
+                    if (below != null && starters.get(c) == below) {
+                        try {
+                            shadowOf(below).receiveResult(c.getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                        } catch (RuntimeException notForResult) {
+                            // started without a request code: no result to hand back
+                        }
+                    }
+                    if (below != null && stopped.remove(controllerOf(below))) {
+                        controllerOf(below).restart().resume();
+                    }
+                }
+                c.stop().destroy();
             }
         }
         return any;
     }
+
+    private ActivityController<? extends Activity> controllerOf(Activity a) {
+        for (ActivityController<? extends Activity> c : started) {
+            if (c.get() == a) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private final List<ActivityController<? extends Activity>> destroyed = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> stopped = new ArrayList<>();
+    private final java.util.Map<ActivityController<? extends Activity>, Activity> starters = new java.util.HashMap<>();
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent) {
@@ -186,7 +256,19 @@ public class AppHost {
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-            started.add(Robolectric.buildActivity(cls, intent).setup());
+            Activity below = current();
+            ActivityController<? extends Activity> belowController = below == null ? null : controllerOf(below);
+            if (belowController != null) {
+                belowController.pause();
+            }
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            starters.put(c, below);
+            started.add(c);
+            c.setup();
+            if (belowController != null && !below.isFinishing()) {
+                belowController.stop();
+                stopped.add(belowController);
+            }
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }

@@ -454,9 +454,7 @@ public class LoginActivity extends BaseCommActivity {
 		if(requestCode==1&&resultCode==SET_MOBILE){
 			mobile=data.getStringExtra("mobile");
 			et_phone.setText(mobile);
-			// The +2 relies on the phone watcher adding two characters when it formats the number
-			// set just above.
-			et_phone.setSelection(mobile.length()+2);
+			et_phone.setSelection(et_phone.getText().length());
 			
 			// The image code row is shown directly, whatever length check the watcher applied.
 			rly_img_code.setVisibility(View.VISIBLE);

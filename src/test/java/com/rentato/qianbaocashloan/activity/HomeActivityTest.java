@@ -29,14 +29,6 @@ import stubserver.StartApi;
 
 public class HomeActivityTest extends AppTest {
 
-    private Activity home() {
-        new AssistTool.PreferenceManager(host.app, SPComm.LOGIN).savePreferenceBoolean(SPComm.LOGIN_INFO_FIRST, true);
-        shadowOf(host.app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        Activity home = host.launch();
-        assertEquals(HomeActivity.class, home.getClass());
-        return home;
-    }
-
     private static Class<?> shownTab(Activity home) throws Exception {
         Class<?> shown = null;
         for (String name : new String[]{"developFragment", "loanFragment", "personalFragment"}) {
