@@ -1,7 +1,7 @@
 /*
  * Part of the loan server stand-in (see LoanServer): what the home tabs read. URL034 (products and
  * their parameters), URL036 (adverts, with their images under file/images.do), URL035 / URL035_1
- * (messages, paged, and marking them read) and URL025 (the user's loan status).
+ * (messages, paged, and marking them read). The loan status (URL025) is LoanApi's.
  */
 package stubserver;
 
@@ -34,17 +34,10 @@ public class HomeApi {
     }
 
     public static final List<Msg> messages = new ArrayList<>();
-    /** The loan status (ProcessStatus values) by userNo; a user without one has "10", no application. */
-    public static final Map<String, String> status = new LinkedHashMap<>();
 
     static void register(LoanServer s) {
         s.on("loan/loanApply/getProductInfos.do", c -> LoanServer.ok(
-                "productList", Arrays.asList(
-                        product("D", 14, "0.05", "1", "30"),
-                        product("M", 3, "1.5", "2", "1")),
-                "parameterList", Arrays.asList(
-                        StartApi.param("INDEX_START", "1000"), StartApi.param("INDEX_END", "20000"),
-                        StartApi.param("INDEX_STEP", "500"), StartApi.param("AMOUNT_DEFAULT", "2000"))));
+                "productList", products(), "parameterList", parameters()));
         s.on("loan/advert/getPositionInfo.do", c -> {
             List<Map<String, String>> contents = new ArrayList<>();
             contents.add(advert("新用户专享", s.url() + "/file/images.do?name=banner1.png", "04",
@@ -83,16 +76,24 @@ public class HomeApi {
             }
             return LoanServer.ok();
         });
-        s.on("loan/process/control.do", c -> {
-            LoanServer.User u = c.user();
-            String st = status.containsKey(u.userNo) ? status.get(u.userNo) : "10";
-            return LoanServer.ok("status", st);
-        });
     }
 
     static void reset() {
         messages.clear();
-        status.clear();
+    }
+
+    /** The loan products (LoanInfoDic's field names); LoanApi takes an application's terms from them. */
+    public static List<Map<String, Object>> products() {
+        return Arrays.asList(
+                product("D", 14, "0.05", "1", "30"),
+                product("M", 3, "1.5", "2", "1"));
+    }
+
+    /** The amount limits in yuan (INDEX_START the least, INDEX_END the most, INDEX_STEP the step). */
+    public static List<Map<String, String>> parameters() {
+        return Arrays.asList(
+                StartApi.param("INDEX_START", "1000"), StartApi.param("INDEX_END", "20000"),
+                StartApi.param("INDEX_STEP", "500"), StartApi.param("AMOUNT_DEFAULT", "2000"));
     }
 
     /** Back office: sends a message to a user (or to everyone with userNo null). */

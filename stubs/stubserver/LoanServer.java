@@ -70,6 +70,9 @@ public class LoanServer {
         StartApi.register(this);
         HomeApi.register(this);
         AccountApi.register(this);
+        CardApi.register(this);
+        BillApi.register(this);
+        LoanApi.register(this);
         http.start();
     }
 
@@ -89,6 +92,9 @@ public class LoanServer {
         StartApi.reset(this);
         HomeApi.reset();
         AccountApi.reset();
+        CardApi.reset();
+        BillApi.reset();
+        LoanApi.reset();
     }
 
     // ---------------------------------------------------------------- users and SMS

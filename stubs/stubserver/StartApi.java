@@ -86,6 +86,7 @@ public class StartApi {
     static Map<String, Object> userInfo(LoanServer.User u) {
         return LoanServer.ok("userNo", u.userNo, "mobile", u.mobile, "personName", u.personName,
                 "certNo", u.certNo, "score", u.score, "businessPwd", u.businessPwd == null ? "0" : "1",
-                "sourceOrganizationNo", "O20160901100000", "accountTotal", "0");
+                "sourceOrganizationNo", "O20160901100000",
+                "accountTotal", String.valueOf(CardApi.cards(u.userNo).size()));
     }
 }
