@@ -104,7 +104,7 @@ public class HomeApi {
         m.title = title;
         m.content = content;
         m.contentType = contentType;
-        m.effectiveTime = "2026-12-17 10:00:00";
+        m.effectiveTime = "20261217100000";
         messages.add(m);
         return m;
     }

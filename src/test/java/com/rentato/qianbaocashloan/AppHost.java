@@ -135,6 +135,12 @@ public class AppHost {
         settle();
     }
 
+    /** Comes back from an outside screen (the dialer…): the screen in front stops, starts again and resumes. */
+    public Activity returnFromOutside() {
+        controllerOf(current()).pause().stop().restart().resume();
+        return settle();
+    }
+
     /** Launches the manifest's launcher intent and runs until the app settles. */
     public Activity launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

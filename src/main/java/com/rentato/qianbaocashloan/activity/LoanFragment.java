@@ -794,12 +794,12 @@ public class LoanFragment extends BasePullFreshFragment {
 			// interval is 50, minusCount 5 and progress 10.
 			final int interval=LoanCalculator.MAX_LOAN_CASH_ALLOWED/LoanCalculator.PER_CASH_BASE;
 			final int minusCount=LoanCalculator.MIN_LOAN_CASH_ALLOWED/LoanCalculator.PER_CASH_BASE;
-			seekBar.setMax(interval);
+			seekBar.setMax(interval-minusCount);
 			final int progress=LoanCalculator.AMOUNT_DEFAULT/LoanCalculator.PER_CASH_BASE;
-			seekBar.setProgress(progress);
-			// The first amount is MAX/interval*progress, with no minusCount offset. With the
-			// numbers above, 5000/50*10 gives 1000. interval must not be zero, so MAX must be at
-			// least one step.
+			seekBar.setProgress(progress-minusCount);
+			// The first amount is MAX/interval*progress, the amount dragging to the same thumb
+			// position gives. With the numbers above, 5000/50*10 gives 1000. interval must not be
+			// zero, so MAX must be at least one step.
 			cash_current=LoanCalculator.MAX_LOAN_CASH_ALLOWED/interval*progress;
 			tv_loan_cash_current.setText(""+cash_current);
 			seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -818,7 +818,7 @@ public class LoanFragment extends BasePullFreshFragment {
 					// While dragging, progress is shifted up by minusCount so that position 0
 					// gives the minimum amount. It is then clamped to interval so the amount never
 					// goes above MAX. With the numbers above, progress 0 gives 5 and 500, and
-					// progress 48 gives 53, clamped to 50, so 5000.
+					// progress 45, the bar's end, gives 50, so 5000.
 					int position = progress+minusCount;
 					position=position>interval?interval:position;
 					cash_current=LoanCalculator.MAX_LOAN_CASH_ALLOWED/interval*position;

@@ -571,7 +571,7 @@ public class LoanResultActivity extends BasePullFreshActivity {
                     LogTool.d(TAG, "查看还款计划");
                     Bundle b = new Bundle();
                     // Opens the repayment plan with an empty bundle; no loan data is passed along.
-                    ActivityJumpManager.gotoActivity(getActivity(), BillDetailsActivity.class, false, b, R.anim.right_in, R.anim.right_out, 1);
+                    ActivityJumpManager.gotoActivity(getActivity(), BillDetailsActivity.class, false, b, R.anim.right_in, R.anim.right_out);
                 }
             });
 
