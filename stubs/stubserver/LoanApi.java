@@ -4,8 +4,8 @@
  * authentication items (URL011 and URL012 lists, URL011_2 carrier / JD with an SMS code, URL011_3
  * and URL011_4 credit authorisation through a page served here, URL011_5 contacts), the
  * submission (URL011_1), the status (URL025), the agreement and the signed contract as PDFs
- * (URL031_1, URL031) and the signature (URL026). A back office moves it on: approve, reject,
- * disburse (the bill plan is BillApi's), disburseFailed and clear.
+ * (URL031_1, URL031) and the signature (URL026). A back office makes one (submitted) and moves it
+ * on: approve, reject, sign, disburse (the bill plan is BillApi's), disburseFailed and clear.
  *
  * Statuses (the app's ProcessStatus): 10 none, 20 CERTIFICATIONING, 30 CHECK_ING, 40 CHECK_FAIL,
  * 50 CHECK_SUCCESS, 60 LOAN_ING, 70 LOAN_FAIL, 80 LOAN_SUCCESS, 99 LOAN_CLEAR. Amounts are in yuan.
@@ -123,13 +123,7 @@ public class LoanApi {
             if (terms instanceof String) {
                 return LoanServer.fail((String) terms);
             }
-            Application a = new Application();
-            a.applyNo = "LA" + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + String.format("%06d", nextApply++);
-            a.userNo = u.userNo;
-            a.status = CERTIFICATIONING;
-            a.createTime = LocalDateTime.now();
-            setTerms(a, c, (Map<?, ?>) terms);
-            applications.add(a);
+            Application a = newApplication(u.userNo, Long.parseLong(c.param("applyAmount")), c.param("purpose"), (Map<?, ?>) terms);
             return LoanServer.ok("applyNo", a.applyNo);
         });
         s.on("loan/loanApply/updateLoanApply.do", c -> {
@@ -145,7 +139,7 @@ public class LoanApi {
             if (terms instanceof String) {
                 return LoanServer.fail((String) terms);
             }
-            setTerms(a, c, (Map<?, ?>) terms);
+            setTerms(a, Long.parseLong(c.param("applyAmount")), c.param("purpose"), (Map<?, ?>) terms);
             return LoanServer.ok("applyNo", a.applyNo);
         });
         s.on("loan/authenticate/authCertInfo.do", c -> {
@@ -307,10 +301,7 @@ public class LoanApi {
             if (!CardApi.takePwdCheck(u.userNo)) {
                 return LoanServer.fail("请先验证交易密码");
             }
-            a.contractId = "HT" + a.applyNo.substring(2);
-            a.status = LOAN_ING;
-            a.signTime = LocalDateTime.now();
-            return LoanServer.ok("contractId", a.contractId);
+            return LoanServer.ok("contractId", sign(u.userNo).contractId);
         });
     }
 
@@ -346,6 +337,19 @@ public class LoanApi {
         return a.status;
     }
 
+    /**
+     * Back office: an application as applying and submitting make it (at 30), for amount yuan on
+     * HomeApi.products()'s product at that index, paid to the user's first bound card.
+     */
+    public static Application submitted(String userNo, long amount, int product) {
+        Application a = newApplication(userNo, amount, "", HomeApi.products().get(product));
+        List<CardApi.Card> cards = CardApi.cards(userNo);
+        a.accountNo = cards.isEmpty() ? null : cards.get(0).accountNo;
+        a.status = CHECK_ING;
+        a.submitTime = LocalDateTime.now();
+        return a;
+    }
+
     /** Back office: approves the application under review for authAmount yuan (30 → 50). */
     public static Application approve(String userNo, long authAmount) {
         Application a = at(userNo, CHECK_ING);
@@ -363,6 +367,15 @@ public class LoanApi {
         Application a = at(userNo, CHECK_ING);
         a.status = CHECK_FAIL;
         a.checkTime = LocalDateTime.now();
+        return a;
+    }
+
+    /** Back office (and URL026 once the trade password is checked): the approved application is signed (50 → 60). */
+    public static Application sign(String userNo) {
+        Application a = at(userNo, CHECK_SUCCESS);
+        a.contractId = "HT" + a.applyNo.substring(2);
+        a.status = LOAN_ING;
+        a.signTime = LocalDateTime.now();
         return a;
     }
 
@@ -439,9 +452,21 @@ public class LoanApi {
         return product;
     }
 
-    private static void setTerms(Application a, LoanServer.Call c, Map<?, ?> p) {
-        a.amount = Long.parseLong(c.param("applyAmount"));
-        a.purpose = c.param("purpose");
+    /** A new application (at 20) of the user's on the product's terms. */
+    private static Application newApplication(String userNo, long amount, String purpose, Map<?, ?> product) {
+        Application a = new Application();
+        a.applyNo = "LA" + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + String.format("%06d", nextApply++);
+        a.userNo = userNo;
+        a.status = CERTIFICATIONING;
+        a.createTime = LocalDateTime.now();
+        setTerms(a, amount, purpose, product);
+        applications.add(a);
+        return a;
+    }
+
+    private static void setTerms(Application a, long amount, String purpose, Map<?, ?> p) {
+        a.amount = amount;
+        a.purpose = purpose;
         a.productType = (String) p.get("productType");
         a.periodType = (String) p.get("periodType");
         a.periodValue = (Integer) p.get("periodValue");
