@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.rentato.qianbaocashloan.base.CommInfo;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -215,14 +218,11 @@ public class AppHost {
                 destroyed.add(c);
                 any = true;
                 Activity below = current();
+                unanswered.add(c);
                 if (i == started.size() - 1 || below == null || started.indexOf(controllerOf(below)) < i) {
                     c.pause();
-                    if (below != null && starters.get(c) == below) {
-                        try {
-                            shadowOf(below).receiveResult(c.getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
-                        } catch (RuntimeException notForResult) {
-                            // started without a request code: no result to hand back
-                        }
+                    if (below != null) {
+                        handBackResults(below);
                     }
                     if (below != null && stopped.remove(controllerOf(below))) {
                         controllerOf(below).restart().resume();
@@ -232,6 +232,21 @@ public class AppHost {
             }
         }
         return any;
+    }
+
+    /** Hands an activity coming to the front the results of those it started that have finished since. */
+    private void handBackResults(Activity front) {
+        for (java.util.Iterator<ActivityController<? extends Activity>> it = unanswered.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> c = it.next();
+            if (starters.get(c) == front) {
+                it.remove();
+                try {
+                    shadowOf(front).receiveResult(c.getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started without a request code: no result to hand back
+                }
+            }
+        }
     }
 
     private ActivityController<? extends Activity> controllerOf(Activity a) {
@@ -245,6 +260,8 @@ public class AppHost {
 
     private final List<ActivityController<? extends Activity>> destroyed = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> stopped = new ArrayList<>();
+    /** Finished activities whose result their starter has not had yet (it gets it when it comes to the front). */
+    private final List<ActivityController<? extends Activity>> unanswered = new ArrayList<>();
     private final java.util.Map<ActivityController<? extends Activity>, Activity> starters = new java.util.HashMap<>();
 
     @SuppressWarnings("unchecked")
@@ -262,7 +279,12 @@ public class AppHost {
                 belowController.pause();
             }
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
-            starters.put(c, below);
+            // The starter is the activity on top, even when it finishes as it starts this one.
+            ActivityController<? extends Activity> top = null;
+            for (ActivityController<? extends Activity> s : started) {
+                top = destroyed.contains(s) ? top : s;
+            }
+            starters.put(c, top == null ? null : top.get());
             started.add(c);
             c.setup();
             if (belowController != null && !below.isFinishing()) {
@@ -272,6 +294,54 @@ public class AppHost {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** The dialog in front: the last shown that still shows, or null. */
+    public static Dialog dialog() {
+        Dialog front = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            front = d.isShowing() ? d : front;
+        }
+        return front;
+    }
+
+    /**
+     * Presses what shows the text in the dialog in front, else in the screen in front, as a finger
+     * does: the view or its nearest ancestor with a click listener, or else the list row it is in.
+     */
+    public Activity clickText(String text) {
+        View root = dialog() != null ? dialog().getWindow().getDecorView() : current().getWindow().getDecorView();
+        View v = withText(root, text);
+        if (v == null) {
+            throw new AssertionError("nothing shows " + text + ": " + texts(current()));
+        }
+        while (!v.hasOnClickListeners() && !(v.getParent() instanceof AbsListView)) {
+            v = (View) v.getParent();
+        }
+        if (v.hasOnClickListeners()) {
+            v.performClick();
+        } else {
+            AbsListView list = (AbsListView) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        }
+        return settle();
+    }
+
+    private static View withText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The texts of the visible TextViews (buttons included) of an activity's window. */

@@ -1,20 +1,19 @@
 package com.rentato.qianbaocashloan.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rentato.qianbaocashloan.AppHost;
 import com.rentato.qianbaocashloan.AppTest;
 import com.rentato.qianbaocashloan.R;
-import com.rentato.qianbaocashloan.view.PayPasswordDialog;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,17 +41,14 @@ public class LoanContractActivityTest extends AppTest {
         assertEquals(LoanContractActivity.class, host.click(R.id.bt1).getClass());
     }
 
-    /** The trade password dialog shown last, or null. */
-    private static PayPasswordDialog payDialog() {
-        PayPasswordDialog shown = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            shown = d instanceof PayPasswordDialog ? (PayPasswordDialog) d : shown;
-        }
-        return shown;
+    private void readToTheEndAndAgree() {
+        ((ListView) host.current().findViewById(R.id.pdflistView)).smoothScrollToPosition(2);
+        host.settle();
+        host.click(R.id.bt1);
     }
 
     private void payPassword(String pwd) {
-        ((TextView) payDialog().findViewById(R.id.inputView)).setText(pwd);
+        ((TextView) AppHost.dialog().findViewById(R.id.inputView)).setText(pwd);
         host.settle();
     }
 
@@ -60,16 +56,13 @@ public class LoanContractActivityTest extends AppTest {
     public void readToTheEndThenAgreeWithTheTradePasswordSigns() {
         File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), application.applyNo + ".pdf");
         assertTrue(pdf.exists());
-        ListView pages = (ListView) host.current().findViewById(R.id.pdflistView);
-        assertEquals(3, pages.getAdapter().getCount());
+        assertEquals(3, ((ListView) host.current().findViewById(R.id.pdflistView)).getAdapter().getCount());
 
         host.click(R.id.bt1);
         assertEquals("请滚动阅读到最后，再同意协议", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, payDialog());
+        assertNull(AppHost.dialog());
 
-        pages.smoothScrollToPosition(2);
-        host.settle();
-        host.click(R.id.bt1);
+        readToTheEndAndAgree();
         payPassword("147258");
         assertEquals(LoanApi.LOAN_ING, application.status);
         assertEquals(LoanResultActivity.class, host.current().getClass());
@@ -78,14 +71,10 @@ public class LoanContractActivityTest extends AppTest {
 
     @Test
     public void aWrongTradePasswordIsRefused() {
-        ListView pages = (ListView) host.current().findViewById(R.id.pdflistView);
-        pages.smoothScrollToPosition(2);
-        host.settle();
-        host.click(R.id.bt1);
+        readToTheEndAndAgree();
         payPassword("147259");
         assertEquals("交易密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
-        assertTrue(payDialog().isShowing());
-        assertEquals("", ((TextView) payDialog().findViewById(R.id.inputView)).getText().toString());
+        assertEquals("", ((TextView) AppHost.dialog().findViewById(R.id.inputView)).getText().toString());
         assertEquals(LoanApi.CHECK_SUCCESS, application.status);
     }
 }
