@@ -66,10 +66,12 @@ public class BankCardActivityTest extends AppTest {
     }
 
     @Test
-    public void unbindsWithTheTradePasswordAndTheListDropsIt() {
+    public void aCardBoundElsewhereShowsOnPullingDownAndUnbindsWithTheTradePassword() {
         user.businessPwd = "147258";
-        CardApi.bind(user, "6222020200112345678", "ICBC", RESERVED);
         openTheList();
+        CardApi.bind(user, "6222020200112345678", "ICBC", RESERVED);
+        host.pullDown(R.id.lv_payall);
+        assertEquals("已绑定银行卡：", text(R.id.textView1));
         assertEquals(UnboundBankCardActivity.class, host.clickText("中国工商银行").getClass());
         host.click(R.id.bt_login_pwd);
         ((TextView) AppHost.dialog().findViewById(R.id.inputView)).setText("147258");
