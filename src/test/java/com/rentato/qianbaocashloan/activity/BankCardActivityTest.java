@@ -39,7 +39,7 @@ public class BankCardActivityTest extends AppTest {
     }
 
     @Test
-    public void bindsACardWithTheSmsCodeAndTheListShowsIt() {
+    public void bindsACardWithTheSmsCodeSetsTheTradePasswordOfferedAndTheListShowsIt() {
         openTheList();
         assertEquals("尚未绑定银行卡", text(R.id.textView1));
         assertEquals(BoundBankCardActivity.class, host.clickText("+ 绑定新银行卡").getClass());
@@ -57,9 +57,11 @@ public class BankCardActivityTest extends AppTest {
         assertEquals(2, server.outbox.size());
         host.type(R.id.et_bound_auth, smsCode(RESERVED));
         assertEquals(BoundBankCardFinishActivity.class, host.click(R.id.bt_bound_sure).getClass());
-        assertEquals("设置交易密码", text(R.id.bt_bank_result));
-
-        assertEquals(BankCardActivity.class, host.back().getClass());
+        assertEquals(ForgetTradeNewPWDActivity.class, host.clickText("设置交易密码").getClass());
+        host.type(R.id.et_forget_traders_new_pwd, "135790");
+        host.type(R.id.et_forget_traders_again_pwd, "135790");
+        assertEquals(BankCardActivity.class, host.click(R.id.bt_forget_newpwd).getClass());
+        assertEquals("135790", user.businessPwd);
         assertEquals("已绑定银行卡：", text(R.id.textView1));
         assertTrue(AppHost.texts(host.current()).contains("**** **** **** 5678"));
         assertEquals("ABC", CardApi.card(user.userNo, "6225880112345678").bankNo);

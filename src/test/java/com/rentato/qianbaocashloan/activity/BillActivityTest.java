@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -89,10 +88,11 @@ public class BillActivityTest extends AppTest {
         shows("本金", yuan(first.principal), "利息", yuan(first.interest), "手续费", "25.00", "合计");
 
         scrollTo(0);
+        File pdf = LoanContractActivityTest.pdfFile(loan.contractId);
         assertEquals(LoanContractActivity.class, host.click(R.id.tv_showLoanContract).getClass());
         assertEquals(4, ((ListView) host.current().findViewById(R.id.pdflistView)).getAdapter().getCount());
         assertFalse(host.current().findViewById(R.id.bt1).isShown());
-        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), loan.contractId + ".pdf").exists());
+        assertTrue(pdf.exists());
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +16,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import stubserver.CardApi;
 import stubserver.LoanApi;
@@ -26,6 +28,7 @@ public class LoanContractActivityTest extends AppTest {
 
     private LoanServer.User user;
     private LoanApi.Application application;
+    private File pdf;
 
     /** An approved application; from the loan tab's panel to the status screen, then its contract button. */
     @Before
@@ -36,9 +39,26 @@ public class LoanContractActivityTest extends AppTest {
         CardApi.bind(user, "6222020200112345678", "ICBC", user.mobile);
         application = LoanApi.submitted(user.userNo, 3000, 1);
         LoanApi.approve(user.userNo, 2500);
+        pdf = pdfFile(application.applyNo);
         homeAs(user);
         assertEquals(LoanResultActivity.class, host.click(R.id.bt_next).getClass());
         assertEquals(LoanContractActivity.class, host.click(R.id.bt1).getClass());
+    }
+
+    /**
+     * The file the code names for a document, removed as on a phone that never had it: the download
+     * directory (resolved when the class loads, so in this JVM the first test's), the name, ".pdf".
+     */
+    static File pdfFile(String name) {
+        try {
+            Field dir = LoanContractActivity.class.getDeclaredField("destDir");
+            dir.setAccessible(true);
+            File f = new File((String) dir.get(null), name + ".pdf");
+            f.delete();
+            return f;
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private void readToTheEndAndAgree() {
@@ -53,9 +73,9 @@ public class LoanContractActivityTest extends AppTest {
     }
 
     @Test
-    public void readToTheEndThenAgreeWithTheTradePasswordSigns() {
-        File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), application.applyNo + ".pdf");
-        assertTrue(pdf.exists());
+    public void readToTheEndThenAgreeWithTheTradePasswordSigns() throws Exception {
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.US_ASCII)
+                .contains("Agreement No.: " + application.applyNo + "    Principal: CNY 2500.00"));
         assertEquals(3, ((ListView) host.current().findViewById(R.id.pdflistView)).getAdapter().getCount());
 
         host.click(R.id.bt1);
