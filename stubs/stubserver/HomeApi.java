@@ -9,6 +9,8 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -29,6 +31,7 @@ public class HomeApi {
         public String content;
         /** "01" text, "02" a web page (content is its URL). */
         public String contentType;
+        /** yyyyMMddHHmmss, the time it was sent. */
         public String effectiveTime;
         final Set<String> readBy = new HashSet<>();
     }
@@ -104,7 +107,7 @@ public class HomeApi {
         m.title = title;
         m.content = content;
         m.contentType = contentType;
-        m.effectiveTime = "2026-12-17 10:00:00";
+        m.effectiveTime = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"));
         messages.add(m);
         return m;
     }

@@ -73,6 +73,7 @@ public class LoanServer {
         CardApi.register(this);
         BillApi.register(this);
         LoanApi.register(this);
+        WebApi.register(this);
         http.start();
     }
 
@@ -95,6 +96,7 @@ public class LoanServer {
         CardApi.reset();
         BillApi.reset();
         LoanApi.reset();
+        WebApi.reset();
     }
 
     // ---------------------------------------------------------------- users and SMS

@@ -5,10 +5,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.rentato.qianbaocashloan.R;
 import com.rentato.qianbaocashloan.base.BaseFragment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * 首页“赚钱”页
@@ -32,6 +39,17 @@ public class DevelopFragment extends BaseFragment {
         tv_title.setText("赚钱");
         TextView tv_edit = (TextView) parentView.findViewById(R.id.tv_edit);
         tv_edit.setVisibility(View.GONE);
+
+        // 赚钱活动尚未上线：列表显示占位图片
+        List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+        for (int i = 0; i < 3; i++) {
+            Map<String, Object> item = new HashMap<String, Object>();
+            item.put("img", R.drawable.img_develop);
+            items.add(item);
+        }
+        ListView listview = (ListView) parentView.findViewById(R.id.listview);
+        listview.setAdapter(new SimpleAdapter(getActivity(), items, R.layout.adapter_develop,
+                new String[]{"img"}, new int[]{R.id.iv_develop}));
     }
 
     @Override

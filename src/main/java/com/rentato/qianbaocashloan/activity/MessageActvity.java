@@ -221,7 +221,6 @@ public class MessageActvity extends BaseCommActivity {
                                     } else {
                                         adapter.refresh(msgList);
                                     }
-                                    listview.setSelection((currentPageNum - 1) * 10);
                                 } else {
                                     // An empty page only shows the "no data" toast on page 1.
                                     // Later empty pages stay silent so paging past the end is
@@ -247,6 +246,9 @@ public class MessageActvity extends BaseCommActivity {
                                 adapter = new MessageAdapter(ctx,
                                         msgList);
                                 listview.setAdapter(adapter);
+                                // After the new adapter, which starts at the top: the last row of
+                                // the previous page (the header row counts as one).
+                                listview.setSelection((currentPageNum - 1) * 20);
                                 
                                 listview.setOnItemClickListener(new OnItemClickListener() {  
                                       

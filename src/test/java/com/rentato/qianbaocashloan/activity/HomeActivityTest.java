@@ -12,6 +12,8 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.rentato.qianbaocashloan.AppTest;
 import com.rentato.qianbaocashloan.R;
@@ -49,6 +51,9 @@ public class HomeActivityTest extends AppTest {
         assertEquals(LoanFragment.class, shownTab(home));
         host.click(R.id.rb1);
         assertEquals(DevelopFragment.class, shownTab(home));
+        ListView develop = home.findViewById(R.id.listview);
+        assertEquals(3, develop.getCount());
+        assertEquals(R.drawable.img_develop, shadowOf(((ImageView) develop.getChildAt(0)).getDrawable()).getCreatedFromResId());
         host.click(R.id.rb3);
         assertEquals(PersonalFragment.class, shownTab(home));
         host.click(R.id.rb2);
