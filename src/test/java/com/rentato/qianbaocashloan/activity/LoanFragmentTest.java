@@ -75,7 +75,7 @@ public class LoanFragmentTest extends AppTest {
         assertEquals("借款利率下调", text(R.id.tv_notice));
         assertEquals(MsgTextActivity.class, host.click(R.id.tv_notice).getClass());
         assertEquals("即日起日利率下调至0.05%", text(R.id.tv_content_text));
-        assertTrue(text(R.id.tv_time_text).endsWith(" 10:00"));
+        assertTrue(text(R.id.tv_time_text).endsWith(" " + msg.effectiveTime.substring(8, 10) + ":" + msg.effectiveTime.substring(10, 12)));
         assertTrue(HomeApi.read(msg, user.userNo));
         host.back();
 
