@@ -2,8 +2,14 @@ package com.rentato.qianbaocashloan.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.internal.BeeLoadingLayout;
 
 import com.rentato.qianbaocashloan.AppHost;
 import com.rentato.qianbaocashloan.AppTest;
@@ -73,6 +79,10 @@ public class BankCardActivityTest extends AppTest {
         openTheList();
         CardApi.bind(user, "6222020200112345678", "ICBC", RESERVED);
         host.pullDown(R.id.lv_payall);
+        View header = ((ViewGroup) host.current().findViewById(R.id.lv_payall)).getChildAt(0);
+        assertEquals(BeeLoadingLayout.class, header.getClass());
+        ImageView image = header.findViewById(com.handmark.pulltorefresh.library.R.id.pull_to_refresh_image);
+        assertEquals(R.drawable.loading_anim, shadowOf(image.getDrawable()).getCreatedFromResId());
         assertEquals("已绑定银行卡：", text(R.id.textView1));
         assertEquals(UnboundBankCardActivity.class, host.clickText("中国工商银行").getClass());
         host.click(R.id.bt_login_pwd);
