@@ -146,6 +146,12 @@ public class AppHost {
         return settle();
     }
 
+    /** Recreates the screen in front from its saved state, as a rotation does, and runs until the app settles. */
+    public Activity recreate() {
+        controllerOf(current()).recreate();
+        return settle();
+    }
+
     /** Launches the manifest's launcher intent and runs until the app settles. */
     public Activity launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -97,6 +97,10 @@ public class ApplyLoanActivity extends BaseCommActivity implements OnEditorActio
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			// 页面自己重建各个Fragment，不让系统恢复（内部类Fragment无法由系统实例化）
+			savedInstanceState.remove("android:fragments");
+		}
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
 			// Restores applyNo after recreation. The value is a String, so the putSerializable()
@@ -195,7 +199,8 @@ public class ApplyLoanActivity extends BaseCommActivity implements OnEditorActio
 		et_loan_cash.setSelection((applyAmount + "").length());// 将光标移至文字末尾
 
 		// The product and bank lists are cached in CommInfo. They are only requested when the
-		// cache is empty, and those requests answer asynchronously.
+		// cache is empty, and those requests answer asynchronously; step 1 then runs once the
+		// product request has answered.
 		productList = CommInfo.getInstance().getProductList();
 		if (productList == null) {
 			getProductInfos();
@@ -215,7 +220,9 @@ public class ApplyLoanActivity extends BaseCommActivity implements OnEditorActio
 		}
 
 		// 下一步
-		bt_next.performClick();
+		if (productList != null) {
+			bt_next.performClick();
+		}
 
 	}
 
@@ -801,6 +808,8 @@ public class ApplyLoanActivity extends BaseCommActivity implements OnEditorActio
 					@Override
 					public void onFinish(ProgressDialog dialog) {
 						dialog.cancel();
+						// 产品信息请求结束后执行第一步，失败时提示未获取到配置
+						bt_next.performClick();
 					}
 
 					@Override

@@ -3,7 +3,6 @@ package com.rentato.qianbaocashloan.activity;
 import android.app.ProgressDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AbsListView;
@@ -52,10 +51,10 @@ public class LoanContractActivity extends BaseCommActivity implements FilePicker
     public static final int CONTRACT_SIGNED = 2;// 合同已签名
 
     /**
-     * Resolved once when the class loads. Every agreement and contract PDF path is built directly
-     * inside this directory.
+     * The app's own files directory, which other apps can neither read nor write; set in onCreate.
+     * Every agreement and contract PDF path is built directly inside this directory.
      */
-    private static final String destDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();// 公共下载目录
+    private String destDir;// 应用私有目录
     private LoanContractActivity ctx;
     private int flag;
     private TextView tv_notice;
@@ -79,6 +78,7 @@ public class LoanContractActivity extends BaseCommActivity implements FilePicker
         }
 
         ctx = this;
+        destDir = getFilesDir().getAbsolutePath();
         initView();
     }
 
@@ -123,8 +123,9 @@ public class LoanContractActivity extends BaseCommActivity implements FilePicker
 
                 @Override
                 public void onClick(View v) {
-                    // canNext becomes true only after the list has been scrolled to the last page.
-                    // Until then the password dialog is not shown.
+                    // canNext becomes true only once the last page has been on screen, after
+                    // scrolling or at once for a document that fits. Until then the password dialog
+                    // is not shown.
                     if (canNext) {
                         PayPasswordDialog diaog = new PayPasswordDialog(ctx);
                         diaog.show();
@@ -164,8 +165,8 @@ public class LoanContractActivity extends BaseCommActivity implements FilePicker
      */
     public void showLoanContract(final String contractId) {
 
-        // For contractId "C1" the file is Downloads/C1.pdf. If it already exists it is shown as is
-        // and no request is made.
+        // For contractId "C1" the file is C1.pdf in the app's files directory. If it already exists
+        // it is shown as is and no request is made.
         final String absolutepath = destDir + "/" + contractId + ".pdf";
         final File f = new File(absolutepath);
         // A contractId that resolves outside the download directory, such as "../x", is refused
@@ -345,7 +346,7 @@ public class LoanContractActivity extends BaseCommActivity implements FilePicker
      * matching "Download", and the directory itself does not count as inside. Any IOException
      * counts as outside.
      */
-    private static boolean isInsideDestDir(File f) {
+    private boolean isInsideDestDir(File f) {
         try {
             String base = new File(destDir).getCanonicalPath();
             String path = f.getCanonicalPath();
@@ -396,7 +397,10 @@ public class LoanContractActivity extends BaseCommActivity implements FilePicker
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-
+                // 文档一屏即可显示完时无法滚动，最后一页已显示也允许同意协议
+                if (totalItemCount > 0 && firstVisibleItem + visibleItemCount == totalItemCount) {
+                    canNext = true;
+                }
             }
         });
     }

@@ -89,11 +89,12 @@ public class LoanFragment extends BasePullFreshFragment {
 	private Runnable msgRunnable = new Runnable() {
         @Override
         public void run() {
-            // The index moves forward before it is read and wraps to 0 at the list size. With
-            // three messages and msgIndex 0, the notice shows items 1, 2, 0, 1 and so on. The
-            // runnable reposts itself every 5000 ms until onStop or getUserMsgs removes it.
+            // The index moves forward before it is read and wraps to 0 at the list size, or past
+            // it when a refresh brought fewer messages. With three messages and msgIndex 0, the
+            // notice shows items 1, 2, 0, 1 and so on. The runnable reposts itself every 5000 ms
+            // until onStop or getUserMsgs removes it.
             msgIndex++;
-            if (msgIndex == msgList.size()) {
+            if (msgIndex >= msgList.size()) {
                 msgIndex = 0;
             }
             curMsgInfo = msgList.get(msgIndex);
@@ -774,7 +775,8 @@ public class LoanFragment extends BasePullFreshFragment {
 		}
 
 		private void countParam() {
-			for(LoanParameterInfoDic info:parameterList){
+			// 参数获取失败时沿用LoanCalculator中的金额
+			for(LoanParameterInfoDic info:parameterList==null?new ArrayList<LoanParameterInfoDic>():parameterList){
 				String code=info.getCode();
 				int value=info.getValue();
 				if(TextUtils.equals(code,"INDEX_START")){

@@ -66,6 +66,10 @@ public class LoanResultActivity extends BasePullFreshActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            // 状态页由onResume重新获取后重建，不让系统恢复（内部类Fragment无法由系统实例化）
+            savedInstanceState.remove("android:fragments");
+        }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loan_result);
         // The title bar is forced to white on this screen, whatever the shared layout sets.
@@ -98,7 +102,7 @@ public class LoanResultActivity extends BasePullFreshActivity {
         tv_edit.setVisibility(View.GONE);
 
         // An empty fragment fills the container until the first status arrives; the later replace
-        // for cases 1 to 3 removes it.
+        // removes it.
         Fragment newFra = new Fragment();
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -117,6 +121,10 @@ public class LoanResultActivity extends BasePullFreshActivity {
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         LoanApplyInfo loanApplyInfo = resp.getLoanApply();
+        // 未发起借款时没有申请记录，页面上的借款信息为空
+        if (loanApplyInfo == null) {
+            loanApplyInfo = new LoanApplyInfo();
+        }
         switch (index) {
             // The index values come only from getIndexInfo; 1 to 6 each map to one page and one
             // title.
@@ -160,7 +168,7 @@ public class LoanResultActivity extends BasePullFreshActivity {
                 b4.putString("accountName", loanApplyInfo.getAccountName());
                 b4.putString("authAmount", loanApplyInfo.getAuthAmount());
                 loanResultLoaningFragment.setArguments(b4);
-                ft.add(R.id.frame_loan_result, loanResultLoaningFragment);
+                ft.replace(R.id.frame_loan_result, loanResultLoaningFragment);
                 break;
             case 5: // 放款失败
                 tv_title.setText("放款结果");
@@ -169,7 +177,7 @@ public class LoanResultActivity extends BasePullFreshActivity {
                 b5.putString("accountName", loanApplyInfo.getAccountName());
                 b5.putString("authAmount", loanApplyInfo.getAuthAmount());
                 loanResultLoanFailFragment.setArguments(b5);
-                ft.add(R.id.frame_loan_result, loanResultLoanFailFragment);
+                ft.replace(R.id.frame_loan_result, loanResultLoanFailFragment);
                 break;
             case 6: // 放款成功
                 tv_title.setText("放款结果");
@@ -178,7 +186,7 @@ public class LoanResultActivity extends BasePullFreshActivity {
                 b6.putString("accountName", loanApplyInfo.getAccountName());
                 b6.putString("authAmount", loanApplyInfo.getAuthAmount());
                 loanResultLoanSuccessFragment.setArguments(b6);
-                ft.add(R.id.frame_loan_result, loanResultLoanSuccessFragment);
+                ft.replace(R.id.frame_loan_result, loanResultLoanSuccessFragment);
                 break;
         }
         // commitAllowingStateLoss lets this run from the network callback after
@@ -334,6 +342,12 @@ public class LoanResultActivity extends BasePullFreshActivity {
             if (TextUtils.equals(processStatus, ProcessStatus.LOAN_NO)) {
                 bt1.setEnabled(true);
                 bt1.setText("重新申请借款");
+                bt1.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ActivityJumpManager.gotoActivity(ctx, ApplyLoanActivity.class, true, R.anim.right_in, R.anim.right_out);
+                    }
+                });
             } else if (TextUtils.equals(processStatus, ProcessStatus.CHECK_FAIL)) {
                 // A plain rejection keeps the reapply button visible but disabled until the
                 // waiting period stated in the message has passed.

@@ -180,6 +180,7 @@ public class LoginActivity extends BaseCommActivity {
 
 			@Override
 			public void onFinish() {
+				isGettingCode = false;
 				et_img_code.setText("");
 				getImageCode();
 			}
@@ -314,6 +315,7 @@ public class LoginActivity extends BaseCommActivity {
 							AssistTool.ToastManager.showNDebug(ctx, "请求超时，请稍后再试");
 						} else if (resp.getResultCode().equals("00000000")) {
 							bt_auth_code.startCountDown();
+							isGettingCode = true;
 						} else {
 							AssistTool.ToastManager.showNDebug(ctx, resp.getResultMessage());
 						}

@@ -9,7 +9,7 @@ public class MatchesTool {
 	private static final String TAG = MatchesTool.class.getSimpleName();
 
 	// 手机号
-	private static final String mobile = "^[1][3,4,5,7,8][0-9]{9}$";
+	private static final String mobile = "^[1][34578][0-9]{9}$";
 	
 	private static final String login_password1 = "^[0-9]+";
 	private static final String login_password2 = "^[a-zA-Z]+";

@@ -26,7 +26,7 @@ public class GetCodeButton extends Button {
 		countDownTimer = new CountDownTimer(60 * 1000, 1 * 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
-				// Text shrinks to 12 while counting and returns to 15 in onFinish.
+				// Text shrinks to 12 while counting and returns to 15 in onFinish or reset().
 				setTextSize(12);
 				setText(String.format("重新获取(%ds)", millisUntilFinished / 1000));
 			}
@@ -55,10 +55,12 @@ public class GetCodeButton extends Button {
 	}
 
 	/**
-	 * cancel() does not trigger onFinish, so the TimerListener is not told about a reset.
+	 * cancel() does not trigger onFinish, so the TimerListener is not told about a reset; the text
+	 * size is restored here as onFinish does.
 	 */
 	public void reset() {
 		countDownTimer.cancel();
+		setTextSize(15);
 		setEnabled(true);
 		setText("获取");
 	}

@@ -58,10 +58,23 @@ public class ApplyLoanActivityTest extends AppTest {
     }
 
     @Test
+    public void productsTheLoanTabCouldNotGetAreFetchedOnApplying() {
+        server.down.add("loan/loanApply/getProductInfos.do");
+        homeAs(user);
+        assertEquals("立即借款", text(R.id.bt_next));
+        server.down.clear();
+        assertEquals(ApplyLoanActivity.class, host.click(R.id.bt_next).getClass());
+        assertEquals("14天", text(R.id.tv_repaytimelimit));
+        assertEquals("下一步", text(R.id.bt_next));
+    }
+
+    @Test
     public void appliesWithTheChosenTermAndCardThenOpensTheAuthenticationCentre() {
         CardApi.bind(user, CARD1, "ICBC", user.mobile);
         CardApi.bind(user, CARD2, "CCB", user.mobile);
         openApply();
+        host.recreate();
+        assertEquals("14天", text(R.id.tv_repaytimelimit));
         host.click(R.id.ll_repaytimelimit);
         pick(CommSingleSelectDialog.class, 1);
         assertEquals("3个月", text(R.id.tv_repaytimelimit));

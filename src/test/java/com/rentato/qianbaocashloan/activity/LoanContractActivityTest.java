@@ -1,6 +1,7 @@
 package com.rentato.qianbaocashloan.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,10 +14,11 @@ import com.rentato.qianbaocashloan.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -45,20 +47,9 @@ public class LoanContractActivityTest extends AppTest {
         assertEquals(LoanContractActivity.class, host.click(R.id.bt1).getClass());
     }
 
-    /**
-     * The file the code names for a document, removed as on a phone that never had it: the download
-     * directory (resolved when the class loads, so in this JVM the first test's), the name, ".pdf".
-     */
+    /** The file the code keeps a document in: the app's own files directory, the name, ".pdf". */
     static File pdfFile(String name) {
-        try {
-            Field dir = LoanContractActivity.class.getDeclaredField("destDir");
-            dir.setAccessible(true);
-            File f = new File((String) dir.get(null), name + ".pdf");
-            f.delete();
-            return f;
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), name + ".pdf");
     }
 
     private void readToTheEndAndAgree() {
@@ -87,6 +78,13 @@ public class LoanContractActivityTest extends AppTest {
         assertEquals(LoanApi.LOAN_ING, application.status);
         assertEquals(LoanResultActivity.class, host.current().getClass());
         assertEquals("放款状态", ((TextView) host.current().findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h2000dp")
+    public void anAgreementThatFitsOnTheScreenCanBeAgreedToAtOnce() {
+        host.click(R.id.bt1);
+        assertNotNull(AppHost.dialog());
     }
 
     @Test

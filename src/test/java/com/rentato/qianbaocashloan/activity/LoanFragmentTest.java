@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.time.LocalDateTime;
 
 import stubserver.HomeApi;
@@ -86,6 +87,21 @@ public class LoanFragmentTest extends AppTest {
         String chosen = text(R.id.tv_loan_cash_current);
         assertEquals(ApplyLoanActivity.class, host.click(R.id.bt_next).getClass());
         assertEquals(chosen, text(R.id.et_loan_cash));
+    }
+
+    @Test
+    public void theNoticeStartsOverWhenARefreshBringsFewerMessages() {
+        HomeApi.message(null, "一", "1", "01");
+        HomeApi.message(null, "二", "2", "01");
+        HomeApi.message(null, "三", "3", "01");
+        homeAs(user);
+        for (int i = 0; i < 3 && !text(R.id.tv_notice).equals("一"); i++) {
+            host.clock(Duration.ofSeconds(5));
+        }
+        assertEquals("一", text(R.id.tv_notice));
+        HomeApi.messages.remove(2);
+        panel();
+        assertEquals("二", text(R.id.tv_notice));
     }
 
     @Test

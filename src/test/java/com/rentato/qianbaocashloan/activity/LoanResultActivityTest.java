@@ -33,7 +33,7 @@ public class LoanResultActivityTest extends AppTest {
         user.personName = "张三";
     }
 
-    /** The page in front (pages 4 to 6 are added over the earlier ones). */
+    /** The page in front. */
     private View page() {
         ViewGroup frame = (ViewGroup) host.current().findViewById(R.id.frame_loan_result);
         return frame.getChildAt(frame.getChildCount() - 1);
@@ -67,6 +67,7 @@ public class LoanResultActivityTest extends AppTest {
         a.status = LoanApi.LOAN_ING; // signed, as URL026 does
         host.back();
         assertEquals("放款状态", title());
+        host.recreate();
         assertEquals("借款金额：2500元", text(R.id.tv_loaner_cash));
         LoanApi.disburseFailed(user.userNo);
         press(R.id.bt1);
@@ -83,6 +84,7 @@ public class LoanResultActivityTest extends AppTest {
         host.returnFromOutside();
         assertEquals("查看还款计划", text(R.id.bt1));
         assertEquals("借款人：张三", text(R.id.tv_loaner_name));
+        assertEquals(1, ((ViewGroup) host.current().findViewById(R.id.frame_loan_result)).getChildCount());
         assertEquals(BillDetailsActivity.class, press(R.id.bt1).getClass());
         assertEquals(0, host.current().getIntent().getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY));
     }
@@ -108,5 +110,18 @@ public class LoanResultActivityTest extends AppTest {
         assertFalse(page().findViewById(R.id.bt1).isEnabled());
         assertEquals(HomeActivity.class, press(R.id.bt2).getClass());
         assertEquals("审核未通过，查看审核结果", ((TextView) host.current().findViewById(R.id.bt_next)).getText().toString());
+    }
+
+    @Test
+    public void onceTheWaitIsOverTheRejectedUserAppliesAgain() {
+        LoanFragmentTest.applied(user, LoanApi.CHECK_ING);
+        LoanApi.reject(user.userNo);
+        homeAs(user);
+        host.click(R.id.bt_next);
+        assertFalse(page().findViewById(R.id.bt1).isEnabled());
+        LoanApi.reapplyDays = 0;
+        host.returnFromOutside();
+        assertEquals("重新申请借款", text(R.id.bt1));
+        assertEquals(ApplyLoanActivity.class, press(R.id.bt1).getClass());
     }
 }

@@ -13,14 +13,16 @@ public class AssistTool {
     public static class ToastManager {
 
         /**
-         * 显示Toast（与调试模式无关）
+         * 显示Toast（与调试模式无关）；界面已离开（ctx 为 null）时不显示
          */
         public static void showNDebug(Context ctx, String msg) {
-            Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
+            show(ctx, msg);
         }
 
         public static void show(Context ctx, String msg) {
-            Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
+            if (ctx != null) {
+                Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
