@@ -33,6 +33,8 @@ public class HomeApi {
         public String contentType;
         /** yyyyMMddHHmmss, the time it was sent. */
         public String effectiveTime;
+        /** Deleted: still listed, with read status "2". */
+        public boolean deleted;
         final Set<String> readBy = new HashSet<>();
     }
 
@@ -125,7 +127,7 @@ public class HomeApi {
         i.put("content", m.content);
         i.put("contentType", m.contentType);
         i.put("effectiveTime", m.effectiveTime);
-        i.put("readStatus", m.readBy.contains(userNo) ? "1" : "0");
+        i.put("readStatus", m.deleted ? "2" : m.readBy.contains(userNo) ? "1" : "0");
         return i;
     }
 

@@ -50,6 +50,8 @@ public class LoanServer {
     /** Every SMS the server has sent, in order: "mobile: text". */
     public final List<String> outbox = Collections.synchronizedList(new ArrayList<String>());
     private int nextUserNo = 1;
+    /** Paths (as on() takes them) that are down for now: they answer HTTP 503, as a failing network or server. */
+    public final java.util.Set<String> down = ConcurrentHashMap.newKeySet();
 
     /** One server per JVM, started on first use; it points the app at itself through {@link #SETTING}. */
     public static synchronized LoanServer shared() throws IOException {
@@ -90,6 +92,7 @@ public class LoanServer {
         users.clear();
         sessions.clear();
         outbox.clear();
+        down.clear();
         StartApi.reset(this);
         HomeApi.reset();
         AccountApi.reset();
@@ -271,6 +274,10 @@ public class LoanServer {
     private void serve(HttpExchange exchange) throws IOException {
         try {
             Handler handler = routes.get(exchange.getRequestURI().getPath());
+            if (down.contains(exchange.getRequestURI().getPath().substring(1))) {
+                send(exchange, 503, "text/plain", "unavailable".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (handler == null) {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 return;

@@ -68,11 +68,10 @@ public class BankCardActivity extends BaseCommActivity implements
 	}
 
 	/**
-	 * Reloads the bound cards. The shared list is emptied before the request goes out and refilled
-	 * only by a success response, so after an error or a failure code it stays empty.
+	 * Reloads the bound cards. The shared list is emptied and refilled only by a success response,
+	 * so after an error or a failure code the cards shown stay as they were.
 	 */
 	private void getBankNoList() {
-		list.clear();
 		List<OkHttpClientManager.Param> params = new ArrayList<OkHttpClientManager.Param>();
 		OkHttpClientManager.postAsyn(HttpUrl.getInstance().URL022,
 				new OkHttpClientManager.ResultCallback<BankCardResp>() {
@@ -81,6 +80,7 @@ public class BankCardActivity extends BaseCommActivity implements
 					public void onError(Request request, Exception e) {
 						e.printStackTrace();
 						AssistTool.ToastManager.showNDebug(ctx, "请求超时，请稍后再试");
+						lv_payall.onRefreshComplete();
 					}
 
 					@Override
@@ -100,6 +100,7 @@ public class BankCardActivity extends BaseCommActivity implements
 							CustomToastManager.showNDebug(ctx,
 									resp.getResultMessage());
 						} else {
+							list.clear();
 							List<BankCardInfo> bankCardInfo = resp
 									.getAccountList();
 							// A null or empty account list shows the not-bound text over an empty

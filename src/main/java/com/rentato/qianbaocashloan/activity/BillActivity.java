@@ -87,9 +87,9 @@ public class BillActivity extends BaseCommActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// ListView positions count one header row before the bills, so position 1 is list
-				// index 0. Bills with CLEAR status open nothing.
+				// index 0. Bills with CLEAR status, and the error header, open nothing.
 				int i = position - 1;
-				if (!TextUtils
+				if (i < list.size() && !TextUtils
 						.equals(list.get(i).getStatus(), BillStatus.CLEAR)) {
 					Bundle b = new Bundle();
 					b.putString("loanNo", list.get(i).getLoanNo());
@@ -220,7 +220,9 @@ public class BillActivity extends BaseCommActivity implements
 							lv_payall.onRefreshComplete();
 						} else {
 							// The field now refers to the response's list, which both the new
-							// adapter and the click handler read.
+							// adapter and the click handler read. An error header from an earlier
+							// load is removed.
+							listview.removeHeaderView(emptyView);
 							list = resp.getEffectiveLoanList();
 							adapter = new BillRecordListAdapter(ctx, list);
 							listview.setAdapter(adapter);

@@ -396,12 +396,13 @@ public class BillDetailsActivity extends BaseCommActivity implements PullToRefre
                 // other result shows the empty view.
                 if (TextUtils.equals(resp.getResultCode(), "00000000"))
                 {
-                    listview.setDivider(new ColorDrawable(R.color.divider_color_gray));
+                    listview.setDivider(new ColorDrawable(getResources().getColor(R.color.divider_color_gray)));
                     listview.setDividerHeight(1);
                     listview.setChildDivider(getResources().getDrawable(R.drawable.color_background));
                     // Removed and then added again, so pull-to-refresh keeps a single copy of the
-                    // header.
+                    // header. An empty view from an earlier failed load is removed.
                     listview.removeHeaderView(headerView);
+                    listview.removeHeaderView(emptyView);
                     listview.addHeaderView(headerView);
                     // 借款合同号
                     contractId = resp.getContractId();

@@ -220,8 +220,8 @@ public class BoundBankCardActivity extends BaseCommActivity implements View.OnCl
      */
     private void getBoundcardCodeInfo(final String accountNo, final String mobile, final String bankNo)
     {
-        // The untrimmed field text is checked for emptiness and passed on to the code screen. The
-        // trimmed accountNo argument is what gets posted.
+        // The untrimmed field text is passed on to the code screen. The trimmed accountNo argument
+        // is what gets checked for emptiness and posted.
         final String accountno = et_bound_bankcard.getText().toString();
         List<OkHttpClientManager.Param> params = new ArrayList<OkHttpClientManager.Param>();
         String accountName;
@@ -250,7 +250,7 @@ public class BoundBankCardActivity extends BaseCommActivity implements View.OnCl
             AssistTool.ToastManager.showNDebug(ctx, "\u8bf7\u9009\u62e9\u5f00\u5361\u884c");
             return;
         }
-        if (TextUtils.isEmpty(accountno))
+        if (TextUtils.isEmpty(accountNo))
         {
            AssistTool.ToastManager.showNDebug(ctx, "\u8bf7\u8f93\u5165\u94f6\u884c\u5361\u53f7");
             return;
@@ -375,7 +375,7 @@ public class BoundBankCardActivity extends BaseCommActivity implements View.OnCl
                     AssistTool.ToastManager.showNDebug(ctx, "\u8bf7\u6c42\u8d85\u65f6\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
                 } else if (!TextUtils.equals(resp.getResultCode(), "00000000"))
                 {
-                    if (resp.getResultCode().equals(UIApplication.LOGOUT_TAG))
+                    if (TextUtils.equals(resp.getResultCode(), UIApplication.LOGOUT_TAG))
                     {
                         reLogin();
                     }

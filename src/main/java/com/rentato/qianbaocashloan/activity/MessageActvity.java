@@ -63,7 +63,7 @@ public class MessageActvity extends BaseCommActivity {
     private List<MsgInfo> msgList = new ArrayList<MsgInfo>(); // 消息集合
     /**
      * Pages are numbered from 1 and sent as the "page" parameter. Pull-down resets it to 1, and
-     * each further load adds one.
+     * each further load adds one; a further load that fails takes it back.
      */
     private int currentPageNum = 1; // 当前页码
     private static final String CT_TEXT = "01";
@@ -189,6 +189,9 @@ public class MessageActvity extends BaseCommActivity {
                     public void onError(Request request, Exception e) {
                         e.printStackTrace();
                         ToastManager.showNDebug(ctx, "请求超时，请稍后再试");
+                        if (currentPageNum > 1) {
+                            currentPageNum = currentPageNum - 1;
+                        }
                         pullToRefreshListView1.onRefreshComplete();
                     }
 

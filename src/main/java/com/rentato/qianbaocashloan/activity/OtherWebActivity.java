@@ -285,7 +285,7 @@ public class OtherWebActivity extends BaseCommActivity implements OnClickListene
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back steps through WebView history first and leaves the page only when there is none.
-		// All other keys return true without reaching super.
+		// All other keys go to super.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			if (mWebView != null && mWebView.canGoBack()) {
@@ -295,6 +295,8 @@ public class OtherWebActivity extends BaseCommActivity implements OnClickListene
 				return super.onKeyDown(keyCode, event);
 			}
 			break;
+		default:
+			return super.onKeyDown(keyCode, event);
 		}
 
 		return true;
@@ -317,10 +319,12 @@ public class OtherWebActivity extends BaseCommActivity implements OnClickListene
 
 	@Override
 	public void onDestroy() {
-		// The view's history, cache and form data are cleared before the reference is dropped.
+		// The view's history, cache and form data are cleared and the view destroyed before the
+		// reference is dropped.
 		mWebView.clearHistory();
 		mWebView.clearCache(true);
 		mWebView.clearFormData();
+		mWebView.destroy();
 
 		ctx = null;
 		mWebView = null;

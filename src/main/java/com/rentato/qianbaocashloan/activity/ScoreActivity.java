@@ -69,6 +69,7 @@ public class ScoreActivity extends BaseCommActivity implements OnClickListener {
 	 * computerEndBGColor has run.
 	 */
 	public void resetView(int score) {
+		this.score = score;
 		sesameCreditPanel.setDataModel(getData(score));
 		sesameCreditPanel.drawAnimation();
 		sesameCreditPanel.computerEndBGColor(score);
@@ -181,7 +182,7 @@ public class ScoreActivity extends BaseCommActivity implements OnClickListener {
 			Bundle b = new Bundle();
 			b.putInt("sc", sc);
 			b.putInt("ec", ec);
-			// The score passed on is the clamped one from onCreate, not a value given to
+			// The score passed on is the clamped one from onCreate, or the last value given to
 			// resetView.
 			b.putInt("score", score);
 			b.putString("state", state);
@@ -190,6 +191,14 @@ public class ScoreActivity extends BaseCommActivity implements OnClickListener {
 			ActivityJumpManager.gotoActivityForResult(ctx, ScorePromoteActivity.class, false, b, R.anim.right_in,
 					R.anim.right_out, 1);
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (scoreInstance == this) {
+			scoreInstance = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

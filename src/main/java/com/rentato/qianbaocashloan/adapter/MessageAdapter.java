@@ -71,7 +71,7 @@ public class MessageAdapter extends BaseAdapter {
                     R.color.color_text_black));
         }
         if (TextUtils.equals(readState, MsgInfoDic.Status.getInstance().DELETE)) {
-            return null;
+            return new View(mContext);
         }// 已删除的消息不显示
         return view;
     }

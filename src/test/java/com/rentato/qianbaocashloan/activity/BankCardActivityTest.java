@@ -92,6 +92,20 @@ public class BankCardActivityTest extends AppTest {
         assertTrue(CardApi.cards(user.userNo).isEmpty());
     }
 
+    @Test
+    public void aFailedReloadKeepsTheCardsToOpenAndTheNextPullLoads() {
+        CardApi.bind(user, "6222020200112345678", "ICBC", RESERVED);
+        openTheList();
+        server.down.add("loan/bindCard/getAccountList.do");
+        host.pullDown(R.id.lv_payall);
+        assertEquals(UnboundBankCardActivity.class, host.clickText("中国工商银行").getClass());
+        assertEquals(BankCardActivity.class, host.back().getClass());
+        server.down.clear();
+        CardApi.bind(user, "6225880112340001", "ABC", RESERVED);
+        host.pullDown(R.id.lv_payall);
+        assertTrue(AppHost.texts(host.current()).contains("**** **** **** 0001"));
+    }
+
     private void sureRefused(String message) {
         assertEquals(BoundBankCardActivity.class, host.click(R.id.bt_sure).getClass());
         assertEquals(message, ShadowToast.getTextOfLatestToast());

@@ -120,4 +120,23 @@ public class BillActivityTest extends AppTest {
         assertFalse(AppHost.texts(host.current()).contains("查看详情>"));
         assertEquals(LoanApi.LOAN_CLEAR, LoanApi.current(user.userNo).status);
     }
+
+    @Test
+    public void aFailedLoadShowsTheErrorUntilAPullLoadsTheBillsAgain() {
+        server.down.add("loan/plan/getLoanApplys.do");
+        host.pullDown(R.id.lv_payall);
+        assertEquals(BillActivity.class, host.clickText("暂无借款记录").getClass());
+        server.down.clear();
+        host.pullDown(R.id.lv_payall);
+        assertFalse(AppHost.texts(host.current()).contains("暂无借款记录"));
+        assertEquals(BillDetailsActivity.class, host.clickText("查看详情>").getClass());
+
+        server.down.add("loan/plan/getLoanApplyDetail.do");
+        host.pullDown(R.id.lv_payall);
+        shows("暂无待还账单");
+        server.down.clear();
+        host.pullDown(R.id.lv_payall);
+        assertFalse(AppHost.texts(host.current()).contains("暂无待还账单"));
+        shows("正常还款中");
+    }
 }

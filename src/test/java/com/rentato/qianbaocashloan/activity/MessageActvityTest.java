@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.rentato.qianbaocashloan.AppHost;
 import com.rentato.qianbaocashloan.AppTest;
 import com.rentato.qianbaocashloan.R;
 
@@ -97,6 +98,14 @@ public class MessageActvityTest extends AppTest {
         drag(host.current().findViewById(R.id.pullToRefreshListView1), 400);
         assertEquals(20, rows());
         row("消息46");
+    }
+
+    @Test
+    public void aDeletedMessageIsNotShown() {
+        HomeApi.message(null, "已删除的消息", "内容", "01").deleted = true;
+        messagesOpenedBy(2);
+        row("消息2");
+        assertFalse(AppHost.texts(host.current()).contains("已删除的消息"));
     }
 
     @Test
