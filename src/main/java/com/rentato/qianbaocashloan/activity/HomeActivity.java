@@ -246,7 +246,7 @@ public class HomeActivity extends BaseFragmentActivity {
 		developFragment = null;
 		loanFragment = null;
 		personalFragment = null;
-		if (isBound) {
+		if (locateIntent != null) {
 			this.unbindService(conn);
 		}
 		super.onDestroy();
@@ -265,8 +265,8 @@ public class HomeActivity extends BaseFragmentActivity {
 	private ServiceConnection conn = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
-			// isBound becomes true only when the connection arrives, and onDestroy unbinds only in
-			// that case.
+			// isBound becomes true only when the connection arrives; onDestroy unbinds whenever
+			// bindService was called, connected or not.
 			isBound = true;
 			LocateService.MyBinder myBinder = (LocateService.MyBinder) binder;
 			service = myBinder.getService();

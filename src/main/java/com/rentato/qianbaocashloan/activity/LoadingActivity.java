@@ -137,7 +137,8 @@ public class LoadingActivity extends BaseCommActivity {
 
     private void gotoMain() {
         // The one-second delay keeps the splash screen visible before routing. The runnable is
-        // posted to this activity's handler, which was created on the main thread.
+        // posted to this activity's handler, which was created on the main thread; onDestroy
+        // removes it, so a splash closed meanwhile opens nothing.
         handler.postDelayed(new Runnable() {
 
             @Override
@@ -240,7 +241,8 @@ public class LoadingActivity extends BaseCommActivity {
 
     @Override
     public void onDestroy() {
-        OkHttpClientManager.cancelAll(UpdateManager.class.getClass().getName());
+        OkHttpClientManager.cancelAll(UpdateManager.class.getName());
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

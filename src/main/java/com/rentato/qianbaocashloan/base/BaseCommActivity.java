@@ -168,6 +168,9 @@ public abstract class BaseCommActivity extends Activity implements View.OnClickL
     protected void onPause()
     {
         MobclickAgent.onPause(this);
+        // Moving to another screen of the app pauses this one first, so clearing here drops a
+        // stop stamp taken while the app stayed in use; only time away from the app is timed.
+        MyApp.getInstance().currentTime = 0;
         super.onPause();
     }
 
@@ -183,8 +186,8 @@ public abstract class BaseCommActivity extends Activity implements View.OnClickL
     protected void onStop()
     {
         LogTool.d("onStop", "onStop!");
-        // The stamp is set on every stop, so leaving the screen by any route starts the timeout
-        // clock.
+        // The stamp is set on every stop; it stands only until a screen of the app pauses, so
+        // it times the app's stay in the background.
         MyApp.getInstance().currentTime = System.currentTimeMillis();
         homeWatcher.stopWatch();
         super.onStop();

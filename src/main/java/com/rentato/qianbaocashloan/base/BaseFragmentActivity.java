@@ -168,6 +168,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
     protected void onPause()
     {
         MobclickAgent.onPause(this);
+        // Moving to another screen of the app pauses this one first, so clearing here drops a
+        // stop stamp taken while the app stayed in use; only time away from the app is timed.
+        MyApp.getInstance().currentTime = 0;
         super.onPause();
     }
 
@@ -183,7 +186,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
     protected void onStop()
     {
         LogTool.d("onStop", "onStop!");
-        // The stamp is taken on every stop, whatever route left the screen.
+        // The stamp is set on every stop; it stands only until a screen of the app pauses, so
+        // it times the app's stay in the background.
         MyApp.getInstance().currentTime = System.currentTimeMillis();
         homeWatcher.stopWatch();
         super.onStop();

@@ -75,19 +75,21 @@ public class CollectDeviceInfo {
 
         // 获取UUID
         String UUID;
-        // Without an IMEI, a fixed UUID text and the word "IMEI" are stored, so neither CommInfo
-        // field is left null.
+        // Without an IMEI, the UUID comes from the ANDROID_ID and MODEL+RELEASE hashes alone and
+        // the word "IMEI" is stored, so neither CommInfo field is left null.
         if (ANDROID_IMEI == null) {
-            UUID = "00000000000000";
+            UUID = new UUID(ANDROID_ID.hashCode(),
+                    (MODEL + RELEASE).hashCode() & 0xffffffffL).toString();
             ANDROID_IMEI = "IMEI";
         } else {
             // High 64 bits come from the ANDROID_ID hash. Low bits are the IMEI hash shifted left
-            // 32, OR'd with the MODEL+RELEASE hash. For example, hashes 1 and 2 give
-            // 0x0000000100000002. The same device gives the same UUID on every run.
+            // 32, OR'd with the MODEL+RELEASE hash taken unsigned into the low 32 bits. For
+            // example, hashes 1 and 2 give 0x0000000100000002. The same device gives the same UUID
+            // on every run.
             UUID = new UUID(ANDROID_ID.hashCode(),
                     ((long) tm.getDeviceId().hashCode() << 32)
                             | (MODEL + RELEASE)
-                            .hashCode()).toString();
+                            .hashCode() & 0xffffffffL).toString();
         }
         LogTool.i(TAG, "UUID：" + UUID);
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class Permission {
 
-    private static Permission mInstance;
+    private static volatile Permission mInstance;
     private PermissionManager mPermissionManager;
 
     /**

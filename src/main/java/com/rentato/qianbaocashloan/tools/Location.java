@@ -43,6 +43,10 @@ public class Location implements Runnable {
 
 	public void startLocation() {
 		
+		// A retry after stopLocation registers the listener again and forgets the last answer,
+		// so this attempt reports its own result or its own timeout.
+		aMapLocation = null;
+		mLocationClient.setLocationListener(myListener);
 		mLocationClient.startLocation();
 		// new Handler() uses the calling thread's Looper, so this must be called on a thread that
 		// has one.

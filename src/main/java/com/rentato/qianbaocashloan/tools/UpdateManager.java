@@ -255,10 +255,11 @@ public class UpdateManager {
 
 	private void startInstall(Context context, File file) {
 		// Checked again after download, so a file that is not this app's package is deleted
-		// instead of installed.
+		// instead of installed, and the caller hears of it as of any failed download.
 		if (!hasAppSignature(context, file)) {
 			file.delete();
 			AssistTool.ToastManager.showNDebug(context, "下载出错！");
+			onCheckUpdateListener.onCancel(forceUpdate);
 			return;
 		}
 		Log.e("startInstall", file.getName());

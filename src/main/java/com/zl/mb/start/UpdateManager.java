@@ -137,8 +137,8 @@ public class UpdateManager{
 					out.flush();
 					in.close();
 					out.close();
-					CompressUtil.unZip(AppUtils.getLocalPath(mContext) + fileName);
-					File file = new File(AppUtils.getLocalPath(mContext) + fileName);
+					CompressUtil.unZip(dir + fileName);
+					File file = new File(dir + fileName);
 					if (file.exists()) {
 						file.delete();
 					}
@@ -216,7 +216,7 @@ public class UpdateManager{
  			size = fileSize + "字节";
 		}
 		String s = "文件大小: " + size;
-		String size_msg = "";
+		String size_msg = s;
 		Builder builder = new AlertDialog.Builder(mContext);
 		String title = "";
 		String msg = "";
@@ -272,6 +272,8 @@ public class UpdateManager{
 				cancelUpdate = true;
 				if(forceUpdate){
 					mHandler.sendEmptyMessage(5);
+				}else{
+					mHandler.sendEmptyMessage(2);
 				}
 			}
 		});
@@ -327,7 +329,13 @@ public class UpdateManager{
 					fos.close();
 					input.close();
 				} else {
-					Toast.makeText(mContext, "SD卡不存在！", Toast.LENGTH_SHORT).show();
+					down_handler.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(mContext, "SD卡不存在！", Toast.LENGTH_SHORT).show();
+						}
+					});
+					mHandler.sendEmptyMessage(forceUpdate ? 5 : 2);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -344,6 +352,7 @@ public class UpdateManager{
 	private void installApk() {
 		File apkfile = new File(mSavePath, updateFileName);
 		if (!apkfile.exists()) {
+			mHandler.sendEmptyMessage(2);
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -354,6 +363,7 @@ public class UpdateManager{
 	private void installWeb(){
 		File webfile = new File(AppUtils.getLocalPath(mContext) + updateFileName);
 		if (!webfile.exists()) {
+			mHandler.sendEmptyMessage(2);
 			return;
 		}
 		try {
@@ -367,6 +377,7 @@ public class UpdateManager{
 			mHandler.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(2);
 		}
 
 	}

@@ -17,14 +17,20 @@ import android.widget.ListView;
 
 import com.rentato.qianbaocashloan.AppTest;
 import com.rentato.qianbaocashloan.R;
+import com.rentato.qianbaocashloan.base.BaseCommActivity;
+import com.rentato.qianbaocashloan.base.BaseFragmentActivity;
 import com.rentato.qianbaocashloan.base.SPComm;
+import com.rentato.qianbaocashloan.base.UIApplication;
 import com.zl.mb.tools.assist.AssistTool;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.LoanServer;
 import stubserver.StartApi;
@@ -92,6 +98,28 @@ public class HomeActivityTest extends AppTest {
     }
 
     @Test
+    public void onlyAMinuteAwayFromTheAppLogsOutNotAMinuteOnAnotherScreen() {
+        List<String> logouts = new ArrayList<>();
+        BaseFragmentActivity home = (BaseFragmentActivity) home();
+        home.setOnLogoutState(() -> logouts.add("home"));
+        host.click(R.id.rb3);
+        BaseCommActivity login = (BaseCommActivity) host.click(R.id.tv_login);
+        login.setOnLogoutState(() -> logouts.add("login"));
+        host.click(R.id.tv_forget_pwd);
+        host.clock(Duration.ofSeconds(61));
+        assertEquals(login, host.back());
+        host.clock(Duration.ofSeconds(61));
+        assertEquals(home, host.back());
+        assertEquals("[]", logouts.toString());
+
+        ActivityController<?> away = host.started.stream().filter(c -> c.get() == home).findFirst().get();
+        away.pause().stop();
+        host.clock(Duration.ofSeconds(61));
+        away.restart().resume();
+        assertEquals("[home]", logouts.toString());
+    }
+
+    @Test
     public void aLoggedInUsersLocationIsReportedToTheServer() {
         LoanServer.User user = server.addUser("13800000002", "abc123");
         host.savedLogin(server.session(user));
@@ -102,5 +130,18 @@ public class HomeActivityTest extends AppTest {
         shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         home();
         assertEquals("[" + user.userNo + " 121.47,31.23]", StartApi.locations.toString());
+    }
+
+    @Test
+    public void aLocationStoppedWithoutAFixIsReportedWhenHomeLocatesAgain() {
+        LoanServer.User user = server.addUser("13800000003", "abc123");
+        homeAs(user);
+        UIApplication.stopLocate();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(113.26);
+        fix.setLatitude(23.13);
+        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        host.returnFromOutside();
+        assertEquals("[" + user.userNo + " 113.26,23.13]", StartApi.locations.toString());
     }
 }

@@ -2,12 +2,14 @@ package com.rentato.qianbaocashloan.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.provider.Settings;
 
 import com.rentato.qianbaocashloan.AppHost;
 import com.rentato.qianbaocashloan.AppTest;
@@ -36,6 +38,18 @@ public class LoadingActivityTest extends AppTest {
         AppHost later = new AppHost();
         assertEquals(HomeActivity.class, later.launch().getClass());
         assertFalse(UIApplication.isLogin);
+    }
+
+    @Test
+    public void devicesWithoutAnImeiGetPushAliasesOfTheirOwn() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Settings.Secure.putString(host.app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        host.launch();
+        String alias = CommInfo.getInstance().getJPUSH_ALIAS();
+        AppHost other = new AppHost();
+        Settings.Secure.putString(host.app.getContentResolver(), Settings.Secure.ANDROID_ID, "5b1f0e6a3c2d7e48");
+        other.launch();
+        assertNotEquals(alias, CommInfo.getInstance().getJPUSH_ALIAS());
     }
 
     @Test

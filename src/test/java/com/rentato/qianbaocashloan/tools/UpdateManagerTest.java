@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.rentato.qianbaocashloan.AppTest;
 import com.rentato.qianbaocashloan.R;
+import com.rentato.qianbaocashloan.activity.GuideViewActivity;
 import com.rentato.qianbaocashloan.activity.LoadingActivity;
 import com.rentato.qianbaocashloan.view.UpdateDialog;
 import com.rentato.qianbaocashloan.view.UpdateDownloadDialog;
@@ -84,7 +85,7 @@ public class UpdateManagerTest extends AppTest {
         StartApi.versions("1.1", "0.9");
         host.launch();
         pressOkOnUpdateDialog();
-        host.settle();
+        assertEquals(GuideViewActivity.class, host.settle().getClass());
         assertEquals("下载出错！", ShadowToast.getTextOfLatestToast());
         assertFalse(apk.exists());
         assertTrue(host.outside.isEmpty());

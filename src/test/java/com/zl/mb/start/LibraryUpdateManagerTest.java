@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class LibraryUpdateManagerTest extends AppTest {
         assertTrue(www.isDirectory());
 
         new UpdateManager(activity, caller).update(web("0"), activity);
-        assertEquals("资源更新 检测到新资源，立即更新吗？  更新", answer(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("资源更新 检测到新资源，立即更新吗？ 文件大小: 2KB 更新", answer(AlertDialog.BUTTON_POSITIVE));
         assertEquals(3, next(3));
         assertEquals(Integer.parseInt(WebApi.WEB_VERSION), lastData.getInt("webVersion"));
         assertTrue(new String(Files.readAllBytes(new File(www, "index.html").toPath()), StandardCharsets.UTF_8)
@@ -89,11 +90,19 @@ public class LibraryUpdateManagerTest extends AppTest {
         new UpdateManager(activity, caller).update(web("1"), activity);
         assertTrue(answer(AlertDialog.BUTTON_NEGATIVE).endsWith("取消"));
         assertEquals(5, next(5));
+        try (ServerSocket silent = new ServerSocket(0)) {
+            new UpdateManager(activity, caller).update(new Gson().fromJson("{version:{webVersion:'2',webPath:'http://127.0.0.1:"
+                    + silent.getLocalPort() + "/web.zip',webSize:'2048',webForce:'0'}}", UpdateResponse.class), activity);
+            answer(AlertDialog.BUTTON_POSITIVE);
+            assertTrue(answer(AlertDialog.BUTTON_NEGATIVE).startsWith("正在更新"));
+            assertEquals(2, next(6));
+        }
 
         new UpdateManager(activity, caller).update(new Gson().fromJson("{version:{apkVersion:'1.1',apkPath:'" + server.url()
                 + "/app/cashLoan.apk',apkSize:'" + new File("target/resources.ap_").length() + "',apkForce:'1'}}",
                 UpdateResponse.class), activity);
-        assertEquals("软件更新 检测到新版本，立即更新吗？  更新", answer(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("软件更新 检测到新版本，立即更新吗？ 文件大小: " + new File("target/resources.ap_").length() / 1024 + "KB 更新",
+                answer(AlertDialog.BUTTON_POSITIVE));
         host.until(() -> !host.outside.isEmpty());
         Intent install = host.outside.get(0);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
