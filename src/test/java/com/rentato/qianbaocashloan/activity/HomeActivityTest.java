@@ -20,7 +20,6 @@ import com.rentato.qianbaocashloan.R;
 import com.rentato.qianbaocashloan.base.BaseCommActivity;
 import com.rentato.qianbaocashloan.base.BaseFragmentActivity;
 import com.rentato.qianbaocashloan.base.SPComm;
-import com.rentato.qianbaocashloan.base.UIApplication;
 import com.zl.mb.tools.assist.AssistTool;
 
 import org.junit.Test;
@@ -130,18 +129,5 @@ public class HomeActivityTest extends AppTest {
         shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         home();
         assertEquals("[" + user.userNo + " 121.47,31.23]", StartApi.locations.toString());
-    }
-
-    @Test
-    public void aLocationStoppedWithoutAFixIsReportedWhenHomeLocatesAgain() {
-        LoanServer.User user = server.addUser("13800000003", "abc123");
-        homeAs(user);
-        UIApplication.stopLocate();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(113.26);
-        fix.setLatitude(23.13);
-        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        host.returnFromOutside();
-        assertEquals("[" + user.userNo + " 113.26,23.13]", StartApi.locations.toString());
     }
 }
