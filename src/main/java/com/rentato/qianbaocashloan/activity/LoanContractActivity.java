@@ -169,7 +169,7 @@ public class LoanContractActivity extends BaseCommActivity implements FilePicker
         // it is shown as is and no request is made.
         final String absolutepath = destDir + "/" + contractId + ".pdf";
         final File f = new File(absolutepath);
-        // A contractId that resolves outside the download directory, such as "../x", is refused
+        // A contractId that resolves outside the files directory, such as "../x", is refused
         // before any file is opened or any request is sent.
         if (!isInsideDestDir(f)) {
             CustomToastManager.showNDebug(ctx, "打开文档失败");
@@ -342,8 +342,8 @@ public class LoanContractActivity extends BaseCommActivity implements FilePicker
 
     /**
      * Both paths are made canonical, so ".." segments and symbolic links are resolved before they
-     * are compared. Appending the separator keeps a sibling such as "Download2/a.pdf" from
-     * matching "Download", and the directory itself does not count as inside. Any IOException
+     * are compared. Appending the separator keeps a sibling such as "files2/a.pdf" from
+     * matching "files", and the directory itself does not count as inside. Any IOException
      * counts as outside.
      */
     private boolean isInsideDestDir(File f) {
