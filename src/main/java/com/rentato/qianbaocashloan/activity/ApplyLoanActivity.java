@@ -105,7 +105,7 @@ public class ApplyLoanActivity extends BaseCommActivity implements OnEditorActio
 		if (savedInstanceState != null) {
 			// Restores applyNo after recreation. The value is a String, so the putSerializable()
 			// in onSaveInstanceState reads back with getString().
-			UIApplication.applyNo = (String) savedInstanceState
+			UIApplication.applyNo = savedInstanceState
 					.getString("applyNo");
 			LogTool.print("onCreate() : applyNo="
 					+ savedInstanceState.getString("applyNo"));
