@@ -153,23 +153,20 @@ public class LoanFragment extends BasePullFreshFragment {
 				}
 			}
 		});
-		FragmentManager fragmentManager=null;
-		FragmentTransaction ft=null;
 		// A blank fragment is put into frame_loan_state through the enclosing fragment manager.
 		// resetView then adds the state panel through the child manager.
 		Fragment newFra=new Fragment();
-		fragmentManager = getFragmentManager();
-		ft = fragmentManager.beginTransaction();
+		FragmentManager fragmentManager = getFragmentManager();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
 		ft.add(R.id.frame_loan_state, newFra);
 		ft.commitAllowingStateLoss();
 		resetView();
 	}
 	
 	private void initViewPager(final List<AdContentInfo> advertsList) {
-		String[] imgurlList = null;
 		// A null or empty list returns early and leaves the banner as it was.
 		if(advertsList==null||advertsList.size()<=0)return;
-		imgurlList=new String[advertsList.size()];
+		String[] imgurlList=new String[advertsList.size()];
 		for (int i = 0; i < advertsList.size(); i++)
 			imgurlList[i]=advertsList.get(i).getImageUrl();
 
@@ -279,10 +276,8 @@ public class LoanFragment extends BasePullFreshFragment {
 
 	@SuppressLint("NewApi")
 	private void showStateFragment(int index, ProcessControlResp resp) {
-		FragmentManager fragmentManager=null;
-		FragmentTransaction ft=null;
-		fragmentManager = getChildFragmentManager();
-		ft = fragmentManager.beginTransaction();
+		FragmentManager fragmentManager = getChildFragmentManager();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
 		switch (index) {
 			case 1: loan_NoLoginFragment=new Loan_NoLoginFragment();
 					ft.replace(R.id.frame_loan_state, loan_NoLoginFragment);
