@@ -127,10 +127,10 @@ public class LoanContractActivity extends BaseCommActivity implements FilePicker
                     // scrolling or at once for a document that fits. Until then the password dialog
                     // is not shown.
                     if (canNext) {
-                        PayPasswordDialog diaog = new PayPasswordDialog(ctx);
-                        diaog.show();
+                        PayPasswordDialog dialog = new PayPasswordDialog(ctx);
+                        dialog.show();
                         // The signing request is sent from the dialog's cancel callback.
-                        diaog.setOnDialogCancel(new PayPasswordDialog.OnDialogCancel() {
+                        dialog.setOnDialogCancel(new PayPasswordDialog.OnDialogCancel() {
 
                             @Override
                             public void onCancel() {
