@@ -959,8 +959,8 @@ public class ApplyLoanActivity extends BaseCommActivity implements OnEditorActio
 	}
 
 	@Override
-	public void LogoutCallback(boolean isLoin) {
-		super.LogoutCallback(isLoin);
+	public void LogoutCallback(boolean islogin) {
+		super.LogoutCallback(islogin);
 	}
 
 }
