@@ -643,7 +643,7 @@ public class LoanResultActivity extends BasePullFreshActivity {
         }
     }
 
-    public final static int COLSE = 999;
+    public final static int CLOSE = 999;
 
     @Override
     public String getCN() {
