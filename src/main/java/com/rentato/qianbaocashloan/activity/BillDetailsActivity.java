@@ -448,11 +448,11 @@ public class BillDetailsActivity extends BaseCommActivity implements PullToRefre
                         tv_dueamount.setText("¥" + FormatUtil.formatAmount(2, dueAmount));
                         String repaymentStatus = topPlan.getRepaymentStatus();
                         // A status other than 10 or 20 leaves both status texts as they were.
-                        if (TextUtils.equals(repaymentStatus, "10"))
+                        if (TextUtils.equals(repaymentStatus, BillStatus.NORMAL))
                         {
                             tv_repaymentStatus1.setText("正常还款中");
                             tv_repaymentStatus2.setText("请确保卡内余额充足，还款日会从卡内自动扣款。");
-                        } else if (TextUtils.equals(repaymentStatus, "20"))
+                        } else if (TextUtils.equals(repaymentStatus, BillStatus.PASSED))
                         {
                             tv_repaymentStatus1.setText("已逾期，请尽快还款");
                             tv_repaymentStatus2.setText("自动扣款失败，客服MM会与您联系，请保持电话畅通！");
