@@ -34,7 +34,7 @@ public class ScoreActivity extends BaseCommActivity implements OnClickListener {
 	 * must already be set and its score must parse as an int, or creation fails.
 	 */
 	private int score = Integer.parseInt(UIApplication.userInfo.getScore());
-	public int sc, ec;
+	public int startColor, endColor;
 	public static ScoreActivity scoreInstance = null;
 	public String next;
 	public String state;
@@ -73,8 +73,8 @@ public class ScoreActivity extends BaseCommActivity implements OnClickListener {
 		sesameCreditPanel.setDataModel(getData(score));
 		sesameCreditPanel.drawAnimation();
 		sesameCreditPanel.computerEndBGColor(score);
-		sc = sesameCreditPanel.lastStartBGColor;
-		ec = sesameCreditPanel.lastEndBGColor;
+		startColor = sesameCreditPanel.lastStartBGColor;
+		endColor = sesameCreditPanel.lastEndBGColor;
 	}
 
 	private void initView() {
@@ -174,14 +174,14 @@ public class ScoreActivity extends BaseCommActivity implements OnClickListener {
 	public void goToAnotherAct(View v) { 
 		// Nothing happens until the panel has finished loading, or while either color is still -1.
 		if (sesameCreditPanel.isLoadFinish()) {
-			sc = sesameCreditPanel.getBgstartColor();
-			ec = sesameCreditPanel.getBgendColor();
-			if (sc == -1 || ec == -1) {
+			startColor = sesameCreditPanel.getBgstartColor();
+			endColor = sesameCreditPanel.getBgendColor();
+			if (startColor == -1 || endColor == -1) {
 				return ;
 			}
 			Bundle b = new Bundle();
-			b.putInt("sc", sc);
-			b.putInt("ec", ec);
+			b.putInt("sc", startColor);
+			b.putInt("ec", endColor);
 			// The score passed on is the clamped one from onCreate, or the last value given to
 			// resetView.
 			b.putInt("score", score);
