@@ -193,9 +193,9 @@ public class ForgetTradeCodePWDActivity extends BaseCommActivity implements OnCl
                         if (resp == null) {
                             AssistTool.ToastManager.showNDebug(ctx, "请求超时，请稍后再试");
                         } else if (TextUtils.equals(resp.getResultCode(), "00000000")) {
-                            // Result code 999 is set before leaving, so the screen that started
-                            // this one receives 999 when this one finishes.
-                            ctx.setResult(999);
+                            // Result code CLOSE is set before leaving, so the screen that started
+                            // this one receives CLOSE when this one finishes.
+                            ctx.setResult(ForgetTradePWDActivity.CLOSE);
                             // Request code 1 is used when starting the new-password screen.
                             ActivityJumpManager.gotoActivityForResult(ctx, ForgetTradeNewPWDActivity.class, true, null, R.anim.right_in, R.anim.right_out, 1);
                         } else {
