@@ -45,9 +45,9 @@ public class ForgetTradePWDActivity extends BaseCommActivity implements
 
 	/**
 	 * These stay null until the URL009 response succeeds. getChackAccount joins accountLeft and
-	 * accountrRight around the digits the user types, so it expects them to be set.
+	 * accountRight around the digits the user types, so it expects them to be set.
 	 */
-	private String mobile, certNo, accountLeft, accountrRight;
+	private String mobile, certNo, accountLeft, accountRight;
 	/**
 	 * When the activity started with request code 1 returns this result, this screen finishes too
 	 * (see onActivityResult).
@@ -134,14 +134,14 @@ public class ForgetTradePWDActivity extends BaseCommActivity implements
 								accountLeft = accountNoFormat.substring(0 ,accountNoFormat.indexOf(","));
 								// The account number must contain a comma, because indexOf returns
 								// -1 otherwise and substring throws. For example, "622202,7890"
-								// gives accountLeft "622202" and accountrRight "7890".
-								accountrRight = accountNoFormat.substring(accountNoFormat.indexOf(",")+1,accountNoFormat.length());
+								// gives accountLeft "622202" and accountRight "7890".
+								accountRight = accountNoFormat.substring(accountNoFormat.indexOf(",")+1,accountNoFormat.length());
 								
 								// Inserts a space after the first four characters, so "622202"
 								// shows as "6222 02". accountLeft needs at least four characters
 								// or substring throws.
 								tv_left_bankcard_num.setText(accountLeft.substring(0, 4)+" "+accountLeft.substring(4, accountLeft.length()));
-								tv_right_bankcard_num.setText(accountrRight);
+								tv_right_bankcard_num.setText(accountRight);
 								
 								//加载银行卡小图标
 								String imgurl = UIApplication.IMAGE_SERVER+ resp.getAccountResult().getBankSmallLogo();
@@ -177,7 +177,7 @@ public class ForgetTradePWDActivity extends BaseCommActivity implements
 		certNo = et_forget_id.getText().toString();
 		// The full card number is the stored prefix, then the typed middle digits, then the stored
 		// suffix. For example, "622202" + "12345678" + "7890".
-		final String accountNo = accountLeft+et_bankcard_num.getText().toString()+accountrRight;
+		final String accountNo = accountLeft+et_bankcard_num.getText().toString()+accountRight;
 
 		List<OkHttpClientManager.Param> params = new ArrayList<OkHttpClientManager.Param>();
 		params.add(new OkHttpClientManager.Param("accountNo", accountNo));
