@@ -178,7 +178,7 @@ public class BoundBankCardActivity extends BaseCommActivity implements View.OnCl
                 // A null or empty list means the fetch has not succeeded yet. The tap is ignored
                 // rather than opening an empty dialog.
                 if (bankList != null && bankList.size() > 0)
-                    showCArdsDialog(bankList);
+                    showCardsDialog(bankList);
                 break;
             case R.id.bt_sure:
                 String accountNo = et_bound_bankcard.getText().toString().trim();
@@ -191,7 +191,7 @@ public class BoundBankCardActivity extends BaseCommActivity implements View.OnCl
         }
     }
 
-    private void showCArdsDialog(List<BankInfo> list)
+    private void showCardsDialog(List<BankInfo> list)
     {
         final SelectBankListDialog dialog = new SelectBankListDialog(ctx, list);
         dialog.setOnDialogCancel(new SelectBankListDialog.OnDialogCancel()

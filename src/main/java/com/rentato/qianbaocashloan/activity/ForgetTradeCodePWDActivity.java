@@ -109,7 +109,7 @@ public class ForgetTradeCodePWDActivity extends BaseCommActivity implements OnCl
                 break;
 
             case R.id.bt_traders:
-                getChackMessageCode();
+                getCheckMessageCode();
                 break;
             case R.id.bt_traders_auth_code:
                 getMobileMessage();
@@ -172,7 +172,7 @@ public class ForgetTradeCodePWDActivity extends BaseCommActivity implements OnCl
     /**
      * Sends the typed SMS code to the server for checking.
      */
-    private void getChackMessageCode() {
+    private void getCheckMessageCode() {
         accountNo = getIntent().getStringExtra("accountNo");
         // The code is sent exactly as typed, with no local length or empty check. An empty field
         // is sent as "".

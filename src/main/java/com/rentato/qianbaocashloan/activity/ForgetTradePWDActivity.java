@@ -44,7 +44,7 @@ public class ForgetTradePWDActivity extends BaseCommActivity implements
 	private EditText et_forget_id,et_bankcard_num;
 
 	/**
-	 * These stay null until the URL009 response succeeds. getChackAccount joins accountLeft and
+	 * These stay null until the URL009 response succeeds. getCheckAccount joins accountLeft and
 	 * accountRight around the digits the user types, so it expects them to be set.
 	 */
 	private String mobile, certNo, accountLeft, accountRight;
@@ -99,7 +99,7 @@ public class ForgetTradePWDActivity extends BaseCommActivity implements
 			ActivityJumpManager.finish(ctx, R.anim.right_in, R.anim.right_out);
 			break;
 		case R.id.bt_forget_next:
-			getChackAccount();
+			getCheckAccount();
 			break;
 		}
 	}
@@ -173,7 +173,7 @@ public class ForgetTradePWDActivity extends BaseCommActivity implements
 	/**
 	 * 找回交易密码-检验用户身份
 	 */
-	private void getChackAccount() {
+	private void getCheckAccount() {
 		certNo = et_forget_id.getText().toString();
 		// The full card number is the stored prefix, then the typed middle digits, then the stored
 		// suffix. For example, "622202" + "12345678" + "7890".
