@@ -164,19 +164,19 @@ public class ForgetPWDActivity extends BaseCommActivity implements View.OnClickL
 	/**
 	 * 更改按钮的状态
 	 * 
-	 * @param getCode
+	 * @param content
 	 */
-	public void checkEditTextGet(String getCode) {
+	public void checkEditTextGet(String content) {
 		// The length counts every character in the field, spaces included. Spaces are only
 		// stripped when the number is read for a request.
-		if (getCode.length() > 10) {
+		if (content.length() > 10) {
 			bt_forget_auth_code.setEnabled(true);
 		} else {
 			bt_forget_auth_code.setEnabled(false);
 		}
 		// The image-code row appears and a new image loads only at exactly 13 characters. Any
 		// other length hides the row and clears the typed code.
-		if (getCode.length() == 13) {
+		if (content.length() == 13) {
 			ll_forget_img_code.setVisibility(View.VISIBLE);
 			getImageCode();
 		} else {
@@ -188,12 +188,12 @@ public class ForgetPWDActivity extends BaseCommActivity implements View.OnClickL
 	/**
 	 * 更改按钮的状态
 	 * 
-	 * @param setLogin
+	 * @param content
 	 */
-	public void checkEditTextLogin(String setLogin) {
+	public void checkEditTextLogin(String content) {
 		// Enabled from six characters on. The content rule is checked only on click, by
 		// isLoginPassword.
-		if (setLogin.length() > 5) {
+		if (content.length() > 5) {
 			bt_forget.setEnabled(true);
 		} else {
 			bt_forget.setEnabled(false);
