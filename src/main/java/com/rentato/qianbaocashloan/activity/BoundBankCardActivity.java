@@ -222,7 +222,7 @@ public class BoundBankCardActivity extends BaseCommActivity implements View.OnCl
     {
         // The untrimmed field text is passed on to the code screen. The trimmed accountNo argument
         // is what gets checked for emptiness and posted.
-        final String accountno = et_bound_bankcard.getText().toString();
+        final String untrimmedAccountNo = et_bound_bankcard.getText().toString();
         List<OkHttpClientManager.Param> params = new ArrayList<OkHttpClientManager.Param>();
         String accountName;
         String certNo;
@@ -319,7 +319,7 @@ public class BoundBankCardActivity extends BaseCommActivity implements View.OnCl
                     } else
                     {
                         Bundle b = new Bundle();
-                        b.putString("accountno", accountno);
+                        b.putString("accountno", untrimmedAccountNo);
                         b.putString("mobile", mobile);
                         ActivityJumpManager.gotoActivityForResult(ctx, BoundBankCardAuthActivity.class, false, b, R.anim.right_in, R.anim.right_out, 1);
 
