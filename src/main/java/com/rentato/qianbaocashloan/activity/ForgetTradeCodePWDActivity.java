@@ -109,7 +109,7 @@ public class ForgetTradeCodePWDActivity extends BaseCommActivity implements OnCl
                 break;
 
             case R.id.bt_traders:
-                getChackMessageCode();
+                getCheckMessageCode();
                 break;
             case R.id.bt_traders_auth_code:
                 getMobileMessage();
@@ -172,7 +172,7 @@ public class ForgetTradeCodePWDActivity extends BaseCommActivity implements OnCl
     /**
      * Sends the typed SMS code to the server for checking.
      */
-    private void getChackMessageCode() {
+    private void getCheckMessageCode() {
         accountNo = getIntent().getStringExtra("accountNo");
         // The code is sent exactly as typed, with no local length or empty check. An empty field
         // is sent as "".
@@ -193,9 +193,9 @@ public class ForgetTradeCodePWDActivity extends BaseCommActivity implements OnCl
                         if (resp == null) {
                             AssistTool.ToastManager.showNDebug(ctx, "请求超时，请稍后再试");
                         } else if (TextUtils.equals(resp.getResultCode(), "00000000")) {
-                            // Result code 999 is set before leaving, so the screen that started
-                            // this one receives 999 when this one finishes.
-                            ctx.setResult(999);
+                            // Result code CLOSE is set before leaving, so the screen that started
+                            // this one receives CLOSE when this one finishes.
+                            ctx.setResult(ForgetTradePWDActivity.CLOSE);
                             // Request code 1 is used when starting the new-password screen.
                             ActivityJumpManager.gotoActivityForResult(ctx, ForgetTradeNewPWDActivity.class, true, null, R.anim.right_in, R.anim.right_out, 1);
                         } else {
