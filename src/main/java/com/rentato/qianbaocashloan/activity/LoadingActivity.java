@@ -77,14 +77,14 @@ public class LoadingActivity extends BaseCommActivity {
                 CollectDeviceInfo collectDeviceInfo = new CollectDeviceInfo(getApplicationContext());
                 collectDeviceInfo.getDeviceInfo();
 
-                changeConnectionEnvi();
+                checkUpdate();
             }
 
             @Override
             public void onDenied(List<String> permissions) {
                 LogTool.i("Permission", "拒绝手机设备信息");
 
-                changeConnectionEnvi();
+                checkUpdate();
             }
         });
 
@@ -95,7 +95,7 @@ public class LoadingActivity extends BaseCommActivity {
         super.onNewIntent(intent);
     }
 
-    private void changeConnectionEnvi() {
+    private void checkUpdate() {
         // With no update needed, routing starts at once. During an update check, every listener
         // outcome routes onward except a cancelled forced update.
         if (UIApplication.needUpdate) {
