@@ -247,9 +247,9 @@ public class OtherWebActivity extends BaseCommActivity implements OnClickListene
 						// Signing starts only from the password dialog's OnDialogCancel callback,
 						// and only after the reader has scrolled near the end.
 						if (canNext) {
-							PayPasswordDialog diaog = new PayPasswordDialog(ctx);
-							diaog.show();
-							diaog.setOnDialogCancel(new OnDialogCancel() {
+							PayPasswordDialog dialog = new PayPasswordDialog(ctx);
+							dialog.show();
+							dialog.setOnDialogCancel(new OnDialogCancel() {
 								@Override
 								public void onCancel() {
 									signature(UIApplication.applyNo);
