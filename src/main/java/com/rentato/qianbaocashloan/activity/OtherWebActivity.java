@@ -411,7 +411,7 @@ public class OtherWebActivity extends BaseCommActivity implements OnClickListene
 	/**
 	 * @Suject: 同步cookies
 	 */
-	private void synCookies(String mUrl) {
+	private void synCookies(String url) {
 		// Cookies are copied only while logged in, but the URL is loaded in either case.
 		if (UIApplication.isLogin) {
 			// createInstance has to run before the getInstance().sync() call below.
@@ -430,7 +430,7 @@ public class OtherWebActivity extends BaseCommActivity implements OnClickListene
 			}
 			CookieSyncManager.getInstance().sync();
 		}
-		mWebView.loadUrl(mUrl);
+		mWebView.loadUrl(url);
 	}
 
 	@Override
