@@ -240,7 +240,7 @@ public class OtherWebActivity extends BaseCommActivity implements OnClickListene
 				tv_notice.setVisibility(View.VISIBLE);
 				bt1.setVisibility(View.VISIBLE);
 				bt2.setVisibility(View.GONE);
-				mWebView.setOnCustomScroolChangeListener(scrollInterface);
+				mWebView.setOnCustomScrollChangeListener(scrollInterface);
 				bt1.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -31,7 +31,7 @@ public class MyWebView extends WebView {
 		}
 	}
 
-	public void setOnCustomScroolChangeListener(ScrollInterface scrollInterface) {
+	public void setOnCustomScrollChangeListener(ScrollInterface scrollInterface) {
 		this.mScrollInterface = scrollInterface;
 	}
 
