@@ -264,7 +264,7 @@ public class MessageActvity extends BaseCommActivity {
                                         // index 0.
                                         position = position-1;
                                         Bundle bundle;
-                                        MsgInfo param = msgList.get(position);
+                                        MsgInfo msgInfo = msgList.get(position);
                                         String msgno = msgList.get(position).getMessageNo();
                                         String readstatus = msgList.get(position).getReadStatus();
                                         // The read status is only changed for a logged-in user,
@@ -275,8 +275,8 @@ public class MessageActvity extends BaseCommActivity {
                                                 setReadState(msgno);
                                                 // The row is marked read locally right away, so the
                                                 // list updates without waiting for the server call.
-                                                param.setReadStatus(MsgInfoDic.Status.getInstance().READED);
-                                                msgList.set(position, param);
+                                                msgInfo.setReadStatus(MsgInfoDic.Status.getInstance().READED);
+                                                msgList.set(position, msgInfo);
                                                 adapter.notifyDataSetChanged();
                                             }
                                         }
