@@ -240,16 +240,16 @@ public class OtherWebActivity extends BaseCommActivity implements OnClickListene
 				tv_notice.setVisibility(View.VISIBLE);
 				bt1.setVisibility(View.VISIBLE);
 				bt2.setVisibility(View.GONE);
-				mWebView.setOnCustomScroolChangeListener(scrollInterface);
+				mWebView.setOnCustomScrollChangeListener(scrollInterface);
 				bt1.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Signing starts only from the password dialog's OnDialogCancel callback,
 						// and only after the reader has scrolled near the end.
 						if (canNext) {
-							PayPasswordDialog diaog = new PayPasswordDialog(ctx);
-							diaog.show();
-							diaog.setOnDialogCancel(new OnDialogCancel() {
+							PayPasswordDialog dialog = new PayPasswordDialog(ctx);
+							dialog.show();
+							dialog.setOnDialogCancel(new OnDialogCancel() {
 								@Override
 								public void onCancel() {
 									signature(UIApplication.applyNo);
@@ -411,7 +411,7 @@ public class OtherWebActivity extends BaseCommActivity implements OnClickListene
 	/**
 	 * @Suject: 同步cookies
 	 */
-	private void synCookies(String mUrl) {
+	private void synCookies(String url) {
 		// Cookies are copied only while logged in, but the URL is loaded in either case.
 		if (UIApplication.isLogin) {
 			// createInstance has to run before the getInstance().sync() call below.
@@ -430,7 +430,7 @@ public class OtherWebActivity extends BaseCommActivity implements OnClickListene
 			}
 			CookieSyncManager.getInstance().sync();
 		}
-		mWebView.loadUrl(mUrl);
+		mWebView.loadUrl(url);
 	}
 
 	@Override
