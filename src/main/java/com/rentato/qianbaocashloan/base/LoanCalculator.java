@@ -32,20 +32,20 @@ public class LoanCalculator {
     public static double getRepayCash(double money, LoanInfoDic productInfo) {
         // Double.parseDouble throws if the rate is null or not a number.
         String periodType = productInfo.getPeriodType();
-        double interstRate = Double.parseDouble(productInfo.getInterestRate());
+        double interestRate = Double.parseDouble(productInfo.getInterestRate());
         int periodValue = productInfo.getPeriodValue();
         double result = 0;
         // For example, 1000 at a rate of 0.05 for 14 days gives 1000 × (1 + 0.0005 × 14) = 1007.
         if (TextUtils.equals(periodType, "D")) {
             // 按日计算 还款总额 = 贷款本金 * (1 + 利率/100 * 期数)
-            result = CountUtil.mul(money, CountUtil.sum(1.0, CountUtil.mul(CountUtil.div(interstRate, 100.0, 10), periodValue)));
+            result = CountUtil.mul(money, CountUtil.sum(1.0, CountUtil.mul(CountUtil.div(interestRate, 100.0, 10), periodValue)));
         } else if (TextUtils.equals(periodType, "M")) {
             // 等额本息法计算公式 每月应还本息=贷款本金×月利率×(1+月利率)^还款月数÷｛[(1+月利率)^还款月数]-1｝
             double monthPay = 0;
             // This returns the monthly payment, not the total. For example, 12000 at 1% over 12
             // months is about 1066.19.
-            monthPay = CountUtil.div(CountUtil.mul(CountUtil.div(CountUtil.mul(money, interstRate), 100.0, 10), Math.pow((1 + interstRate / 100), periodValue)),
-                    (Math.pow((1 + interstRate / 100), periodValue) - 1), 10);
+            monthPay = CountUtil.div(CountUtil.mul(CountUtil.div(CountUtil.mul(money, interestRate), 100.0, 10), Math.pow((1 + interestRate / 100), periodValue)),
+                    (Math.pow((1 + interestRate / 100), periodValue) - 1), 10);
 
             result = monthPay;
         }
