@@ -41,10 +41,9 @@ public class LoanCalculator {
             result = CountUtil.mul(money, CountUtil.sum(1.0, CountUtil.mul(CountUtil.div(interestRate, 100.0, 10), periodValue)));
         } else if (TextUtils.equals(periodType, "M")) {
             // 等额本息法计算公式 每月应还本息=贷款本金×月利率×(1+月利率)^还款月数÷｛[(1+月利率)^还款月数]-1｝
-            double monthPay = 0;
             // This returns the monthly payment, not the total. For example, 12000 at 1% over 12
             // months is about 1066.19.
-            monthPay = CountUtil.div(CountUtil.mul(CountUtil.div(CountUtil.mul(money, interestRate), 100.0, 10), Math.pow((1 + interestRate / 100), periodValue)),
+            double monthPay = CountUtil.div(CountUtil.mul(CountUtil.div(CountUtil.mul(money, interestRate), 100.0, 10), Math.pow((1 + interestRate / 100), periodValue)),
                     (Math.pow((1 + interestRate / 100), periodValue) - 1), 10);
 
             result = monthPay;
@@ -63,7 +62,6 @@ public class LoanCalculator {
     public static double getFee(double money, LoanInfoDic productInfo) {
         String feeType = productInfo.getFeeType();
         double fee = Double.parseDouble(productInfo.getFeeRate());
-        double result = 0;
         // Type "1", and any unknown type, return the rate itself as a fixed amount.
         if (TextUtils.equals(feeType, "1")) {
             // 固定费用
@@ -71,7 +69,6 @@ public class LoanCalculator {
             // 利率费用
             fee = CountUtil.div(CountUtil.mul(money, fee), 100.0, 10);
         }
-        result = fee;
-        return result;
+        return fee;
     }
 }
