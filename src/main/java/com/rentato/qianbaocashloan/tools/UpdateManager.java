@@ -175,8 +175,7 @@ public class UpdateManager {
 					mProgress.setIndeterminate(false);
 					mProgress.setMax(100);
 					tv_progress = (TextView) mDownloadDialog.findViewById(R.id.tv_progress);
-					String p = "0%";
-					tv_progress.setText(p);
+					tv_progress.setText("0%");
 					
 					OkHttpClientManager.downloadAsyn(HttpUrl.getInstance().UpdateUrl, destDir, fileName, new OkHttpClientManager.ResultCallback<String>() {
 
