@@ -121,16 +121,16 @@ public class UpdateManager {
 			resp.setSize(updateSize);
 			resp.setUpdate_log("");
 			
-			boolean isLatestForce =  resp.isGreater(latestVersion, curVersion, false);
+			boolean hasNewerVersion =  resp.isGreater(latestVersion, curVersion, false);
 			forceUpdate =  resp.isGreater(forceVersion, curVersion, true);
 			
 			// The dialog appears only when latest_version is newer than the installed version.
 			// forceUpdate then only marks it mandatory, so a newer force version alone shows
 			// nothing.
-			if(isLatestForce && !forceUpdate) {
+			if(hasNewerVersion && !forceUpdate) {
 				forceUpdate = false;
 				showDownloadDialog(resp);
-			} else if(isLatestForce && forceUpdate) {
+			} else if(hasNewerVersion && forceUpdate) {
 				forceUpdate = true;
 				showDownloadDialog(resp);
 			} else {
