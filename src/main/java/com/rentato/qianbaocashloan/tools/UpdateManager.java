@@ -212,10 +212,10 @@ public class UpdateManager {
 						public void progressUpdate(long progress, long total, boolean done) {
 							// For example, 512000 of 1024000 bytes gives 50. Installation starts
 							// here at 100, not in onResponse.
-							int pl = (int) (progress * 100 / total);
-							mProgress.setProgress(pl);
-							tv_progress.setText(pl + "%");
-							if (pl == 100) {
+							int percent = (int) (progress * 100 / total);
+							mProgress.setProgress(percent);
+							tv_progress.setText(percent + "%");
+							if (percent == 100) {
 								mDownloadDialog.cancel();
 								startInstall(ctx, file);
 							}
