@@ -57,15 +57,15 @@ public class MatchesTool {
 		boolean flag = false;
 		
 		// 判断是否连续
-		String regex = "";
+		String asciiRun = "";
 		// Builds printable ASCII 33..126 in order, which contains "0123456789". Ascending runs
 		// such as "123456" are rejected, but "654321" is not.
 		for (int i = 33; i < 127; i++) {
-			regex += Character.toChars(i)[0];
+			asciiRun += Character.toChars(i)[0];
 		}
 
 		if (!TextUtils.isEmpty(password)) {
-			if (password.matches(pay_password) && !equalStr(password) && !regex.contains(password)) {
+			if (password.matches(pay_password) && !equalStr(password) && !asciiRun.contains(password)) {
 				flag = true;
 			}
 		}
