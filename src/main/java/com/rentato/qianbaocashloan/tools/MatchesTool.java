@@ -80,9 +80,9 @@ public class MatchesTool {
 		boolean flag = true;
 
 		// Throws on an empty string. isPayPassword reaches here only after the six-digit match.
-		char str = numOrStr.charAt(0);
+		char first = numOrStr.charAt(0);
 		for (int i = 0; i < numOrStr.length(); i++) {
-			if (str != numOrStr.charAt(i)) {
+			if (first != numOrStr.charAt(i)) {
 				flag = false;
 				break;
 			}
