@@ -147,9 +147,9 @@ public abstract class BaseCommActivity extends Activity implements View.OnClickL
         // currentTime is nonzero only after onStop or a Home press. If more than 60000 ms (1 * 60
         // * 1000) have passed on resume, the OnLogoutState listener fires. Otherwise the stamp is
         // cleared. With no listener set, the timeout is only logged.
-        long time1 = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         if (MyApp.getInstance().currentTime != 0
-                && time1 - MyApp.getInstance().currentTime > 1 * 60 * 1000) {
+                && now - MyApp.getInstance().currentTime > 1 * 60 * 1000) {
 
             if (mListener != null) {
                 mListener.onLogout();

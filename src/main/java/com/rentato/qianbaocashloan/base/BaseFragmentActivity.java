@@ -147,9 +147,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
         // currentTime is nonzero only after onStop or a Home press. A gap over 60000 ms (1 * 60 *
         // 1000) on resume fires the OnLogoutState listener. Otherwise the stamp is reset to 0.
         // With no listener set, only a log line results.
-        long time1 = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         if (MyApp.getInstance().currentTime != 0
-                && time1 - MyApp.getInstance().currentTime > 1 * 60 * 1000) {
+                && now - MyApp.getInstance().currentTime > 1 * 60 * 1000) {
 
             if (mListener != null) {
                 mListener.onLogout();
