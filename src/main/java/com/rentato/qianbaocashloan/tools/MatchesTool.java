@@ -57,15 +57,15 @@ public class MatchesTool {
 		boolean flag = false;
 		
 		// 判断是否连续
-		String regex = "";
+		String asciiRun = "";
 		// Builds printable ASCII 33..126 in order, which contains "0123456789". Ascending runs
 		// such as "123456" are rejected, but "654321" is not.
 		for (int i = 33; i < 127; i++) {
-			regex += Character.toChars(i)[0];
+			asciiRun += Character.toChars(i)[0];
 		}
 
 		if (!TextUtils.isEmpty(password)) {
-			if (password.matches(pay_password) && !equalStr(password) && !regex.contains(password)) {
+			if (password.matches(pay_password) && !equalStr(password) && !asciiRun.contains(password)) {
 				flag = true;
 			}
 		}
@@ -80,9 +80,9 @@ public class MatchesTool {
 		boolean flag = true;
 
 		// Throws on an empty string. isPayPassword reaches here only after the six-digit match.
-		char str = numOrStr.charAt(0);
+		char first = numOrStr.charAt(0);
 		for (int i = 0; i < numOrStr.length(); i++) {
-			if (str != numOrStr.charAt(i)) {
+			if (first != numOrStr.charAt(i)) {
 				flag = false;
 				break;
 			}

@@ -121,16 +121,16 @@ public class UpdateManager {
 			resp.setSize(updateSize);
 			resp.setUpdate_log("");
 			
-			boolean isLatestForce =  resp.isGreater(latestVersion, curVersion, false);
+			boolean hasNewerVersion =  resp.isGreater(latestVersion, curVersion, false);
 			forceUpdate =  resp.isGreater(forceVersion, curVersion, true);
 			
 			// The dialog appears only when latest_version is newer than the installed version.
 			// forceUpdate then only marks it mandatory, so a newer force version alone shows
 			// nothing.
-			if(isLatestForce && !forceUpdate) {
+			if(hasNewerVersion && !forceUpdate) {
 				forceUpdate = false;
 				showDownloadDialog(resp);
-			} else if(isLatestForce && forceUpdate) {
+			} else if(hasNewerVersion && forceUpdate) {
 				forceUpdate = true;
 				showDownloadDialog(resp);
 			} else {
@@ -175,8 +175,7 @@ public class UpdateManager {
 					mProgress.setIndeterminate(false);
 					mProgress.setMax(100);
 					tv_progress = (TextView) mDownloadDialog.findViewById(R.id.tv_progress);
-					String p = "0%";
-					tv_progress.setText(p);
+					tv_progress.setText("0%");
 					
 					OkHttpClientManager.downloadAsyn(HttpUrl.getInstance().UpdateUrl, destDir, fileName, new OkHttpClientManager.ResultCallback<String>() {
 
@@ -213,10 +212,10 @@ public class UpdateManager {
 						public void progressUpdate(long progress, long total, boolean done) {
 							// For example, 512000 of 1024000 bytes gives 50. Installation starts
 							// here at 100, not in onResponse.
-							int pl = (int) (progress * 100 / total);
-							mProgress.setProgress(pl);
-							tv_progress.setText(pl + "%");
-							if (pl == 100) {
+							int percent = (int) (progress * 100 / total);
+							mProgress.setProgress(percent);
+							tv_progress.setText(percent + "%");
+							if (percent == 100) {
 								mDownloadDialog.cancel();
 								startInstall(ctx, file);
 							}
