@@ -126,9 +126,9 @@ public class AppUtils {
 
 	private static String md5Digest(byte[] input) throws IOException {
 
-		MessageDigest messgaeDigest = getDigest("Md5");
-		messgaeDigest.update(input);
-		return getHexString(messgaeDigest.digest());
+		MessageDigest messageDigest = getDigest("Md5");
+		messageDigest.update(input);
+		return getHexString(messageDigest.digest());
 	}
 
 	private static String getHexString(byte[] digest) {
