@@ -37,15 +37,15 @@ public class AppUtils {
 		if (context == null) {
 			md5code = null;
 		} else {
-			String filePath = null;
+			String everyFileMd5 = null;
 			try {
-				filePath = MD5.md5CodeByEveryFile(getLocalPath(context));//返回所有文件的MD5之和
+				everyFileMd5 = MD5.md5CodeByEveryFile(getLocalPath(context));//返回所有文件的MD5之和
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
 
 
-			md5code = MD5.md5CodeByString(filePath);
+			md5code = MD5.md5CodeByString(everyFileMd5);
 			MD5.C = null;
 			System.out.println("最终MD5----"+ md5code);
 
