@@ -64,8 +64,7 @@ public class AppUtils {
 				PackageInfo packinfo = context.getPackageManager()
 						.getPackageInfo(context.getPackageName(),
 								PackageManager.GET_SIGNATURES);
-				CertificateFactory certFactory = null;
-				certFactory = CertificateFactory.getInstance("X.509");
+				CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
 				/* 取得证书的所有信息 */
 				X509Certificate cert = (X509Certificate) certFactory
 						.generateCertificate(new ByteArrayInputStream(packinfo.signatures[0].toByteArray()));
@@ -185,7 +184,6 @@ public class AppUtils {
 
 	protected static String getWebVersion(Context ctx) {
 		PackageInfo info = null;
-		String version = "";
 		try {
 			info = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -193,8 +191,6 @@ public class AppUtils {
 		}
 		String packageName = info.packageName;
 		String USER_INFO_SP = packageName + "_USER_INFO_SP";
-		version = ctx.getSharedPreferences(USER_INFO_SP, Context.MODE_PRIVATE).getString("version", "");
-
-		return version;
+		return ctx.getSharedPreferences(USER_INFO_SP, Context.MODE_PRIVATE).getString("version", "");
 	}
 }

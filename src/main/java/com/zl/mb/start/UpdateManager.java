@@ -215,8 +215,7 @@ public class UpdateManager{
 		}else{
  			size = fileSize + "字节";
 		}
-		String s = "文件大小: " + size;
-		String size_msg = s;
+		String size_msg = "文件大小: " + size;
 		Builder builder = new AlertDialog.Builder(mContext);
 		String title = "";
 		String msg = "";

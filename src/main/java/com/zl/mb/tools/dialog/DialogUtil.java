@@ -138,8 +138,7 @@ public class DialogUtil {
 	@SuppressLint("NewApi")
 	public static Dialog showLoadingView(Context ctx, int style) {
 		Dialog dialog = new Dialog(ctx, style);
-		int resourceId;
-		resourceId = ctx.getResources().getIdentifier("progress", "layout", ctx.getPackageName());
+		int resourceId = ctx.getResources().getIdentifier("progress", "layout", ctx.getPackageName());
 		View view = LayoutInflater.from(ctx).inflate(resourceId, null);
 		int iv_loading_id = ctx.getResources().getIdentifier("iv_loading", "id", ctx.getPackageName());
 		ImageView imageView = (ImageView) view.findViewById(iv_loading_id);
