@@ -228,9 +228,9 @@ public class UpdateManager{
 		}
 		builder.setTitle(title);
 		builder.setMessage(msg);
-		String cancleStr = "稍后更新";
+		String cancelStr = "稍后更新";
 		if(forceUpdate){
-			cancleStr = "取消";
+			cancelStr = "取消";
 		}
 		builder.setPositiveButton("更新", new OnClickListener() {
 			@Override
@@ -240,7 +240,7 @@ public class UpdateManager{
 				showDownloadDialog();
 			}
 		});
-		builder.setNegativeButton(cancleStr, new OnClickListener() {
+		builder.setNegativeButton(cancelStr, new OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
