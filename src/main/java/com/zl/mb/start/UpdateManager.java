@@ -38,7 +38,7 @@ public class UpdateManager{
 	private static final int DOWNLOAD_FINISH = 2;
 	private int progress;
 	private boolean cancelUpdate = false;
-	private String mSavePath,mSavePath2;
+	private String mSavePath,mWebSavePath;
 	private String updateUrl = "";
 	private boolean isApkUpdate = false;
 	private boolean forceUpdate = false;
@@ -298,16 +298,16 @@ public class UpdateManager{
 					int length = conn.getContentLength();
 					InputStream input = conn.getInputStream();
 					mSavePath = mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();//sdcard/Android/data/<application package>/files/....
-					mSavePath2 = mContext.getFilesDir().getAbsolutePath() + "/www";//data/data/<application package>/files/www/....
-					File file2 = new File(mSavePath2);
-					if (!file2.exists()) {
-						file2.mkdir();
+					mWebSavePath = mContext.getFilesDir().getAbsolutePath() + "/www";//data/data/<application package>/files/www/....
+					File webDir = new File(mWebSavePath);
+					if (!webDir.exists()) {
+						webDir.mkdir();
 					}
 					File file;
 					if(isApkUpdate) {
 						file = new File(mSavePath, updateFileName);
 					}else{
-						file = new File(mSavePath2, updateFileName);
+						file = new File(mWebSavePath, updateFileName);
 					}
 					FileOutputStream fos = new FileOutputStream(file);
 					int count = 0;
