@@ -4,7 +4,7 @@
  * takes the app's form posts, keeps users, sessions (cookie JSESSIONID), SMS and image codes and
  * answers in JSON with the field names of the app's response classes: resultCode "00000000" for
  * success, "90000000" when the session is missing or expired. The "SMS" goes to an outbox that the
- * server keeps and prints. What a back office does is a public method here (see BackOffice).
+ * server keeps and prints. What a back office does is a public method (its comment starts "Back office:").
  * Each part of the API registers its paths from its own class (StartApi, HomeApi, AccountApi, ...).
  */
 package stubserver;
