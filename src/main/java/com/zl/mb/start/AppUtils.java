@@ -37,15 +37,15 @@ public class AppUtils {
 		if (context == null) {
 			md5code = null;
 		} else {
-			String filePath = null;
+			String everyFileMd5 = null;
 			try {
-				filePath = MD5.md5CodeByEveryFile(getLocalPath(context));//返回所有文件的MD5之和
+				everyFileMd5 = MD5.md5CodeByEveryFile(getLocalPath(context));//返回所有文件的MD5之和
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
 
 
-			md5code = MD5.md5CodeByString(filePath);
+			md5code = MD5.md5CodeByString(everyFileMd5);
 			MD5.C = null;
 			System.out.println("最终MD5----"+ md5code);
 
@@ -64,8 +64,7 @@ public class AppUtils {
 				PackageInfo packinfo = context.getPackageManager()
 						.getPackageInfo(context.getPackageName(),
 								PackageManager.GET_SIGNATURES);
-				CertificateFactory certFactory = null;
-				certFactory = CertificateFactory.getInstance("X.509");
+				CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
 				/* 取得证书的所有信息 */
 				X509Certificate cert = (X509Certificate) certFactory
 						.generateCertificate(new ByteArrayInputStream(packinfo.signatures[0].toByteArray()));
@@ -126,9 +125,9 @@ public class AppUtils {
 
 	private static String md5Digest(byte[] input) throws IOException {
 
-		MessageDigest messgaeDigest = getDigest("Md5");
-		messgaeDigest.update(input);
-		return getHexString(messgaeDigest.digest());
+		MessageDigest messageDigest = getDigest("Md5");
+		messageDigest.update(input);
+		return getHexString(messageDigest.digest());
 	}
 
 	private static String getHexString(byte[] digest) {
@@ -185,7 +184,6 @@ public class AppUtils {
 
 	protected static String getWebVersion(Context ctx) {
 		PackageInfo info = null;
-		String version = "";
 		try {
 			info = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -193,8 +191,6 @@ public class AppUtils {
 		}
 		String packageName = info.packageName;
 		String USER_INFO_SP = packageName + "_USER_INFO_SP";
-		version = ctx.getSharedPreferences(USER_INFO_SP, Context.MODE_PRIVATE).getString("version", "");
-
-		return version;
+		return ctx.getSharedPreferences(USER_INFO_SP, Context.MODE_PRIVATE).getString("version", "");
 	}
 }

@@ -38,7 +38,7 @@ public class UpdateManager{
 	private static final int DOWNLOAD_FINISH = 2;
 	private int progress;
 	private boolean cancelUpdate = false;
-	private String mSavePath,mSavePath2;
+	private String mSavePath,mWebSavePath;
 	private String updateUrl = "";
 	private boolean isApkUpdate = false;
 	private boolean forceUpdate = false;
@@ -215,8 +215,7 @@ public class UpdateManager{
 		}else{
  			size = fileSize + "字节";
 		}
-		String s = "文件大小: " + size;
-		String size_msg = s;
+		String size_msg = "文件大小: " + size;
 		Builder builder = new AlertDialog.Builder(mContext);
 		String title = "";
 		String msg = "";
@@ -229,9 +228,9 @@ public class UpdateManager{
 		}
 		builder.setTitle(title);
 		builder.setMessage(msg);
-		String cancleStr = "稍后更新";
+		String cancelStr = "稍后更新";
 		if(forceUpdate){
-			cancleStr = "取消";
+			cancelStr = "取消";
 		}
 		builder.setPositiveButton("更新", new OnClickListener() {
 			@Override
@@ -241,7 +240,7 @@ public class UpdateManager{
 				showDownloadDialog();
 			}
 		});
-		builder.setNegativeButton(cancleStr, new OnClickListener() {
+		builder.setNegativeButton(cancelStr, new OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -299,16 +298,16 @@ public class UpdateManager{
 					int length = conn.getContentLength();
 					InputStream input = conn.getInputStream();
 					mSavePath = mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();//sdcard/Android/data/<application package>/files/....
-					mSavePath2 = mContext.getFilesDir().getAbsolutePath() + "/www";//data/data/<application package>/files/www/....
-					File file2 = new File(mSavePath2);
-					if (!file2.exists()) {
-						file2.mkdir();
+					mWebSavePath = mContext.getFilesDir().getAbsolutePath() + "/www";//data/data/<application package>/files/www/....
+					File webDir = new File(mWebSavePath);
+					if (!webDir.exists()) {
+						webDir.mkdir();
 					}
 					File file;
 					if(isApkUpdate) {
 						file = new File(mSavePath, updateFileName);
 					}else{
-						file = new File(mSavePath2, updateFileName);
+						file = new File(mWebSavePath, updateFileName);
 					}
 					FileOutputStream fos = new FileOutputStream(file);
 					int count = 0;
