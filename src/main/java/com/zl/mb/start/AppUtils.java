@@ -46,7 +46,7 @@ public class AppUtils {
 
 
 			md5code = MD5.md5CodeByString(everyFileMd5);
-			MD5.C = null;
+			MD5.allFilesMd5 = null;
 			System.out.println("最终MD5----"+ md5code);
 
 			fileMd5Code = md5code;

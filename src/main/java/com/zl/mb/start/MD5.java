@@ -13,14 +13,14 @@ import java.util.Arrays;
  */
 public class MD5 {
     /** 所有文件MD5的累加结果，调用方用完后置为 null */
-    public static StringBuilder C = null;
+    public static StringBuilder allFilesMd5 = null;
 
     /**
      * 依次（按文件名排序、递归子目录）拼接目录下每个文件的MD5
      */
     public static String md5CodeByEveryFile(String dirPath) throws IOException {
-        if (C == null) {
-            C = new StringBuilder();
+        if (allFilesMd5 == null) {
+            allFilesMd5 = new StringBuilder();
         }
         File[] files = new File(dirPath).listFiles();
         if (files != null) {
@@ -29,11 +29,11 @@ public class MD5 {
                 if (file.isDirectory()) {
                     md5CodeByEveryFile(file.getAbsolutePath());
                 } else {
-                    C.append(md5CodeByFile(file));
+                    allFilesMd5.append(md5CodeByFile(file));
                 }
             }
         }
-        return C.toString();
+        return allFilesMd5.toString();
     }
 
     public static String md5CodeByString(String str) {

@@ -62,7 +62,7 @@ public class MobileBaseHelpersTest extends AppTest {
         Files.write(new File(www, "css/app.css").toPath(), "b".getBytes());
         String files = md5((md5("b".getBytes()) + md5("a".getBytes())).getBytes());
         assertEquals(files, AppUtils.getFilesMD5Code(ctx));
-        assertNull(MD5.C);
+        assertNull(MD5.allFilesMd5);
 
         KeyStore cacerts = KeyStore.getInstance(new File(System.getProperty("java.home"), "lib/security/cacerts"), (char[]) null);
         Certificate cert = cacerts.getCertificate(cacerts.aliases().nextElement());
